@@ -1,0 +1,370 @@
+/*
+ * Owns the game's object pools and the tick loop that drives them. The constructor sizes the pool
+ * arrays and calls loadData, which fills GameData's unit-type records and movement table from
+ * resource files. initGame links each pool into a free chain ending in -1 and resets the shared
+ * counters and the player fields in Player2. update then runs once per tick. It walks each active
+ * chain, spawns timed waves of type-0 units and powered-up type-8 units, and steps pickups, ships
+ * and bullets. Pools are addressed by byte indexes, so every chain uses -1 as its terminator.
+ */
+package brivevel;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameImages {
+
+    /**
+     * Number of UnitType records that loadData allocates and reads.
+     */
+    static final byte dataCount = 40;
+    final byte maxWeapon = 5;
+    final byte bulletCapacity = 50;
+    final byte enemyCapacity = 37;
+    final byte pickupCapacity = 20;
+    final byte effectCapacity = 10;
+
+    /**
+     * Heads of the active chains walked by update; -1 means the chain is empty.
+     */
+    byte firstPickupIndex, firstShipIndex, firstBulletIndex;
+    Unit[] effects;
+    Enemy[] enemies;
+    Pickup[] ships2;
+    Bullet[] bullets;
+    Ship[] ships;
+
+    byte lives, firstEffectIndex;
+    /**
+     * Eight chain heads for the enemies array; update walks those stored at 3, 6 and 0.
+     */
+    byte[] keyStates;
+
+    byte bulletCount, firstBulletSlot, firstPickupSlot;
+    byte firstShipSlot, firstEffectSlot;
+    byte shipCount, effectCount, enemyCount, pickupCount;
+    /**
+     * Counter that update advances each tick and clears at 10 to time formation spawns.
+     */
+    static byte nextSpawnType = 0, fireCooldown, scrollOffset;
+    static byte bossFlag, bombCount = 5, weaponLevel, formationType, shieldLevel;
+    static byte pauseTimer, shotPower;
+    byte waveTimer, spawnTimer, waveLevel;
+    GameCanvas canvas;
+    Graphics graphics;
+    static Image spriteSheet, explosionImage, soundImage, enemyImage,
+            pickupImage, gameOverImage, pauseImage, finishedImage,
+            titleImage, logoImage, shieldImage, bulletImage;
+    static int score;
+    static boolean paused;
+    static Image[][] explosionFrames;
+    static Image[] numberImages, statusImages;
+
+    Hud hud;
+
+    final byte maxPlayers = 3;
+    byte frameTimer = 0, scoreTimer = 0;
+
+    /**
+     * Each array is sized by the capacity constant used here, and initGame fills it to the same
+     * bound.
+     */
+    public GameImages(GameCanvas drawSigCanvas) {
+        effects = new Unit[enemyCapacity];
+        enemies = new Enemy[pickupCapacity];
+        ships2 = new Pickup[effectCapacity];
+        bullets = new Bullet[bulletCapacity];
+        ships = new Ship[maxPlayers];
+        keyStates = new byte[8];
+        canvas = drawSigCanvas;
+        graphics = GameCanvas.screen;
+        try {
+            explosionFrames = new Image[4][10];
+            numberImages = new Image[2];
+            statusImages = new Image[2];
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        hud = new Hud(this);
+        // The unit-type table must be loaded before any unit can be spawned from it.
+        loadData();
+    }
+
+    /**
+     * The loop only ends when firstBulletIndex reaches -1 and does not change that index itself,
+     * so it depends on Bullet.recycle unlinking the head each time.
+     */
+    void updateBullets() {
+        for (; firstBulletIndex != -1;) {
+            Bullet.recycle(this, bullets[firstBulletIndex]);
+        }
+    }
+
+    void resetGame() {
+        canvas.showState(4);
+        paused = false;
+        pauseTimer = 0;
+    }
+
+    /**
+     * Allocates all dataCount records first, so every index can be written whatever the file
+     * holds.
+     */
+    void loadData() {
+        for (byte i = 0; i < dataCount; i++) {
+            GameData.unitTypes[i] = new UnitType();
+        }
+
+        byte[] buffer = new byte[20];
+
+        try {
+            InputStream in = getClass().getResourceAsStream("/pdata.dat");
+            int pos, position = 0;
+            // each record is 20 bytes, shorts stored little-endian
+            while (in.read(buffer) != -1) {
+                pos = 0;
+
+                GameData.unitTypes[position].kind   = buffer[pos++];
+                // The low byte is masked to 0..255 and the high byte is shifted up by 8. For
+                // example, bytes 44 and 1 give 44 | 256 = 300. A negative high byte makes the
+                // short negative.
+                GameData.unitTypes[position].hp     = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                GameData.unitTypes[position].score  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                GameData.unitTypes[position].speed  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                GameData.unitTypes[position].fireDelay = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                GameData.unitTypes[position].startX  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                GameData.unitTypes[position].startY  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                GameData.unitTypes[position].range  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                // Five single-byte fields follow the seven shorts, so 1 + 14 + 5 = 20 bytes per
+                // record.
+                GameData.unitTypes[position].sprite = buffer[pos++];
+                GameData.unitTypes[position].frames = buffer[pos++];
+                GameData.unitTypes[position].flags  = buffer[pos++];
+                GameData.unitTypes[position].width  = buffer[pos++];
+                GameData.unitTypes[position].height = buffer[pos++];
+                position++;
+            }
+
+            InputStream fis = getClass().getResourceAsStream("/move.dat");
+            byte[] genData = new byte[2];
+            position = 0;
+            while (fis.read(genData) != -1) {
+                // Each two-byte little-endian entry goes into the next moveTable slot in file
+                // order.
+                GameData.moveTable[position] = (short) (genData[0] & 255 | genData[1] << 8);
+                position++;
+            }
+            fis.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    void initGame() {
+        // The stage is advanced before any pool is rebuilt.
+        Game.stage++;
+        // link every pool into a chain terminated by -1
+        for (byte i = 0; i < maxPlayers; i++) {
+            ships[i] = new Ship(this, i);
+            ships[i].nextIdx = (byte) (1 + i);
+        }
+        // With maxPlayers 3, the ship chain links 0 to 1, 1 to 2, and 2 to -1.
+        ships[2].nextIdx = -1;
+        // Every pool starts with an empty active chain, so the first spawn must take from the free
+        // chain.
+        firstShipSlot = -1;
+        firstShipIndex = -1;
+        shipCount = 0;
+        for (byte i = 0; i < enemyCapacity; i++) {
+            effects[i] = new Unit(this);
+            effects[i].nextIdx = (byte) (i + 1);
+            effects[i].index = i;
+        }
+
+        effects[enemyCapacity - 1].nextIdx = -1;
+        firstEffectSlot = -1;
+        firstEffectIndex = -1;
+        effectCount = 0;
+        for (byte i = 0; i < pickupCapacity; i++) {
+            enemies[i] = new Enemy(this, i);
+            enemies[i].nextFree = (byte) (i + 1);
+        }
+
+        enemies[pickupCapacity - 1].nextFree = -1;
+        for (byte i = 0; i < 8; i++) {
+            // All eight enemy chain heads start empty, so update walks none of them until
+            // something links in.
+            keyStates[i] = -1;
+        }
+
+        enemyCount = 0;
+        for (byte i = 0; i < effectCapacity; i++) {
+            ships2[i] = new Pickup(this, i);
+            ships2[i].nextIdx = (byte) (i + 1);
+        }
+
+        ships2[effectCapacity - 1].nextIdx = -1;
+        firstPickupIndex = -1;
+        firstPickupSlot = -1;
+        pickupCount = 0;
+
+        for (byte i = 0; i < bulletCapacity; i++) {
+            bullets[i] = new Bullet(i);
+            bullets[i].nextSlot = (byte) (i + 1);
+        }
+
+        bullets[bulletCapacity - 1].nextSlot = -1;
+        firstBulletSlot = -1;
+        firstBulletIndex = -1;
+        bulletCount = 0;
+        weaponLevel = 3;
+
+        // Bombs are only refilled on the first level: 5 when levelType is 0, otherwise 1.
+        if (Game.levelIndex == 0) {
+            if (Game.levelType == 0) {
+                bombCount = 5;
+            } else {
+                bombCount = 1;
+            }
+        }
+
+        Player2.powerFlags = 0;
+        Player2.shotDelay = 0;
+        Player2.specialTimer = 0;
+        // Positions are kept in tenths of a pixel. screenWidth*4 + screenWidth = screenWidth*5,
+        // which is half the width times 10; for example, 176 gives 880, or pixel 88.
+        Player2.shipX = (short) ((GameData.screenWidth << 2) + GameData.screenWidth);
+        // Twenty pixels above the bottom edge, in tenths: for example, height 208 gives 1880.
+        Player2.shipY = (short) ((GameData.screenHeight - 20) * 10);
+        canvas.game.restartLevel();
+        hud.reset();
+        Hud.killCount = 0;
+        Unit.comboCount = 0;
+        Unit.lastHitTime = 0;
+        paused = false;
+        pauseTimer = 0;
+        canvas.game.setupStage();
+        // Resource set 100 + levelIndex is requested last, after all state is reset.
+        canvas.imageLoader.loadResources(100 + Game.levelIndex);
+    }
+
+    /**
+     * Each walk reads the next index before updating a node, because the update may unlink that
+     * node and overwrite its link.
+     */
+    public void update() {
+
+        byte index = -1;
+        for (byte index2 = keyStates[3]; index2 != -1;) {
+            index = enemies[index2].nextActive;
+            enemies[index2].update();
+            index2 = index;
+        }
+
+        for (byte index2 = keyStates[6]; index2 != -1;) {
+            index = enemies[index2].nextFree;
+            enemies[index2].update();
+            index2 = index;
+        }
+
+        hud.update();
+
+        for (byte index2 = keyStates[0]; index2 != -1;) {
+            index = enemies[index2].nextFree;
+            enemies[index2].update();
+            index2 = index;
+        }
+
+        for (byte slotIndex = firstEffectIndex; slotIndex != -1;) {
+            index = effects[slotIndex].nextIdx;
+            effects[slotIndex].move();
+            slotIndex = index;
+        }
+        // Waves only spawn while the player is alive and not in the first 15 ticks of the respawn
+        // sequence, and never when levelType is 2.
+        if ((Player2.specialTimer == 0 || Player2.specialTimer > 15) && !Player2.dying
+                && Player2.deathTimer == 0 && Game.levelType != 2) {
+            // Horizontal spacing between the units in a formation, as an offset passed to
+            // Unit.spawn.
+            byte spaceVal = 90;
+            // every 10 ticks spawn a group of type-0 units laid out by the current formation
+            if ((nextSpawnType = (byte) (1 + nextSpawnType)) >= 10) {
+
+                if (formationType == 0) {
+                    // Formation 0 is a pair at -45 and 45, both at -100.
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2), (short) -100);
+                    Unit.spawn(this, (byte) 0, (short) (spaceVal / 2), (short) -100);
+                } else if (formationType == 1) {
+                    Unit.spawn(this, (byte) 0, (short) (0 - 0), (short) -150);
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal), (short) -100);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal), (short) -100);
+                } else if (formationType == 2) {
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2), (short) -150);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal / 2), (short) -150);
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2 - spaceVal), (short) -75);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal / 2 + spaceVal), (short) -75);
+                } else if (formationType == 3) {
+                    // Formation 3 is a V: 0 at -150, ±90 at -75, and ±180 at 0.
+                    Unit.spawn(this, (byte) 0, (short) (0 - 0), (short) -150);
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal), (short) -75);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal), (short) -75);
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal * 2), (short) 0);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal * 2), (short) 0);
+                } else {
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2), (short) -150);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal / 2), (short) -150);
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2 - spaceVal), (short) -75);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal / 2 + spaceVal), (short) -75);
+                    Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2 - spaceVal * 2), (short) 0);
+                    Unit.spawn(this, (byte) 0, (short) (0 + spaceVal / 2 + spaceVal * 2), (short) 0);
+                }
+                nextSpawnType = 0;
+            }
+
+            // While bit value 4 of powerFlags is set, a pair of type-8 units at ±200, -200 spawns
+            // every 12 ticks.
+            if ((Player2.powerFlags & 4) == 4) {
+                fireCooldown = (byte) (1 + fireCooldown);
+                if (fireCooldown == 12) {
+                    Unit.spawn(this, (byte) 8, (short) -200, (short) -200);
+                    Unit.spawn(this, (byte) 8, (short) 200, (short) -200);
+                    fireCooldown = 0;
+                }
+            }
+        }
+
+        for (byte slotIndex = firstPickupIndex; slotIndex != -1;) {
+            index = ships2[slotIndex].next;
+            // Kind-6 pickups are pinned to the player's current x before they update.
+            if (ships2[slotIndex].kind == 6) {
+                ships2[slotIndex].x = Player2.shipX;
+            }
+            ships2[slotIndex].update();
+            slotIndex = index;
+        }
+        for (byte slotIndex = firstShipIndex; slotIndex != -1;) {
+            index = ships[slotIndex].nextIdx;
+            ships[slotIndex].update();
+            slotIndex = index;
+        }
+
+        // The bullet chain is walked through prevSlot, and the whole walk stops as soon as
+        // Bullet.update returns true.
+        for (byte slotIndex = firstBulletSlot; slotIndex != -1;) {
+            index = bullets[slotIndex].prevSlot;
+            if (Bullet.update(this, bullets[slotIndex])) {
+                break;
+            }
+
+            slotIndex = index;
+        }
+
+        // On odd stages, reaching tick 1900 starts the player's fly-off through Player2.dying.
+        if (canvas.game.isOddStage() && Game.tickCount == 1900) {
+            Player2.dying = true;
+        }
+    }
+
+}

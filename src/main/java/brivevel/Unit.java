@@ -1,0 +1,188 @@
+package brivevel;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Units share one pool in world.units. Active units form a doubly linked list, and free slots form
+ * a list linked only through nextIdx.
+ */
+public class Unit {
+    GameImages world;
+    byte kind;
+    byte index;
+    byte type;
+    static int lastHitTime;
+    byte nextIdx;
+    byte prevIdx;
+    short x, y;
+    final short[] fireDelay = { 10, 20, 20, 20, 20, 20 };
+    int saved;
+    static short comboCount;
+
+    final byte[] sizes = { 3, 16, 25, 11, 11, 25, 3, 15 };
+
+    public Unit(GameImages world) {
+        this.saved = 0;
+        this.world = world;
+    }
+
+    // Moves this unit from the active list back onto the free list
+    void unlink() {
+        if (prevIdx == -1) {
+            world.activeHead = nextIdx;
+        } else {
+            world.units[prevIdx].nextIdx = nextIdx;
+        }
+        if (nextIdx != -1) {
+            world.units[nextIdx].prevIdx = prevIdx;
+        } else {
+            world.activeTail = prevIdx;
+        }
+        // This overwrites nextIdx, so it must come after the active neighbours are relinked.
+        nextIdx = world.freeHead;
+        world.freeHead = index;
+    }
+
+    void move() {
+        saved = y;
+
+        // Two entries per type in velocityTable, dx then dy.
+        x += Constants.velocityTable[(type << 1)];
+        y += Constants.velocityTable[(type << 1) + 1];
+
+        // Removed once past the edge it is moving toward, with a 160-unit margin above the top, or
+        // after a hit.
+        if (Constants.velocityTable[(type << 1) + 1] < 0 && y < -160 ||
+            Constants.velocityTable[(type << 1) + 1] > 0 && y > Constants.screenHeight * 10 ||
+            tryHit())
+        {
+            unlink();
+        }
+    }
+
+    public boolean tryHit() {
+        int hitA = -1;
+        int hitB = -1;
+        int hitCount = 0;
+
+        for (byte side = 0; side <= 2; side += 2) {
+            byte next;
+            for (byte cur = world.heads[side]; cur != -1; cur = next) {
+                next = world.actors[cur].next;
+
+                if (world.actors[cur].state == 0 &&
+                    world.actors[cur].alive &&
+                    MathUtil.overlaps(
+                        x, y,
+                        sizes[type * 2] * 5,
+                        sizes[type * 2 + 1] * 5,
+                        world.actors[cur].x,
+                        world.actors[cur].y,
+                        Constants.units[world.actors[cur].typeIndex].width * 5 / 2,
+                        Constants.units[world.actors[cur].typeIndex].height * 5 / 8))
+                {
+                    if (type != 1) {
+                        Game.playHit();
+                    }
+
+                    // These actors absorb the shot without damage and the shot stays alive, though
+                    // the hit sound has already played.
+                    if (world.actors[cur].kind == 10 && world.actors[cur].anim < 32) {
+                        return false;
+                    }
+
+                    world.actors[cur].hit = true;
+                    Actor actor = world.actors[cur];
+                    short health = actor.health;
+                    // fireDelay is used as damage: 10 for type 0, 20 otherwise. Type 1 at level 2
+                    // with difficulty 1 deals 20 + 30 = 50.
+                    short dmg = fireDelay[type];
+                    int penalty = world.canvas.game.difficulty == 0 ? 55 : world.level * 15;
+                    actor.health = (short)(health - (dmg + penalty));
+                    Spawner.spawn(
+                        world,
+                        Constants.units[actor.typeIndex].projectileType,
+                        true, x, y);
+
+                    // Hits within 5 ticks of the last recorded hit extend the combo, and a slower
+                    // hit resets it.
+                    if (Game.ticks - lastHitTime < 5) {
+                        if (type < 10) {
+                            comboCount++;
+                        }
+                    } else {
+                        comboCount = 0;
+                    }
+
+                    if (type < 10) {
+                        lastHitTime = Game.ticks;
+                    }
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void spawn(GameImages world, byte type, short x, short y) {
+        // With the pool exhausted the spawn is silently dropped.
+        if (world.freeHead == -1) {
+            return;
+        }
+        Unit unit = world.units[world.freeHead];
+        world.freeHead = unit.nextIdx;
+        if (world.activeTail != -1) {
+            world.units[world.activeTail].nextIdx = unit.index;
+        } else {
+            world.activeHead = unit.index;
+        }
+
+        unit.prevIdx = world.activeTail;
+        unit.nextIdx = -1;
+        world.activeTail = unit.index;
+
+        unit.type = type;
+        // Type 0 is positioned relative to the player
+        if (type == 0) {
+            unit.x = (short)(Player2.x + x);
+            unit.y = (short)(Player2.y + y);
+        } else {
+            unit.x = x;
+            unit.y = y;
+        }
+    }
+
+    public void draw() {
+        Graphics g;
+        if (type == 0 || type == 1) {
+            g = world.graphics;
+            Painter.drawRegion(
+                g, GameImages.unitImages[type], 0, 0,
+                x / 10 - sizes[type * 2] / 2,
+                y / 10 - sizes[type * 2 + 1] / 2,
+                sizes[type * 2],
+                sizes[type * 2 + 1]);
+        } else if (type == 2) {
+            int i1 = x / 10;
+            int i2 = y / 10;
+            for (int i3 = 0; i3 < 5; i3++) {
+                world.graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+                // Colour fades from white at i3 0 to (51, 51, 255) at i3 4.
+                world.graphics.setColor(51 * (5 - i3), 51 * (5 - i3), 255);
+                world.graphics.drawLine(i1 + i3, i2 + i3 * 2, i1 + i3, i2 + i3 * 2 + 15);
+                world.graphics.drawLine(i1 - i3, i2 + i3 * 2, i1 - i3, i2 + i3 * 2 + 15);
+            }
+        } else if (type == 3) {
+            int i1 = x / 10;
+            int i2 = y / 10;
+            world.graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+            world.graphics.setColor(0xFFFFFF);
+            world.graphics.drawLine(i1, i2, i1, i2 + 15);
+            world.graphics.setColor(0xFF);
+            world.graphics.drawLine(i1 - 1, i2, i1 - 1, i2 + 15);
+            world.graphics.drawLine(i1 + 1, i2, i1 + 1, i2 + 15);
+        }
+        // Drawing also advances the unit, which may unlink it.
+        move();
+    }
+}
