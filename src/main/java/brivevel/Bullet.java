@@ -1,8 +1,8 @@
 /*
  * Spawns, moves, draws and removes enemy bullets and falling pickups. All of them live in the
- * shared g.bullets pool. Each pool entry is either on a free stack headed by g.waveLevel or on a
+ * shared g.bullets pool. Each pool entry is either on a free stack headed by g.bulletCount or on a
  * doubly linked active list, with its head in g.firstBulletIndex and its tail in
- * g.firstEnemyIndex. emitEffect is driven by an actor's age and turns a pattern number into calls
+ * g.firstBulletSlot. emitEffect is driven by an actor's age and turns a pattern number into calls
  * to spawn, which takes a free slot and appends it to the tail of the active list. update then
  * advances one entry per call, draws it, and hands it to recycle once it leaves the screen, hits
  * the dialog area or hits the ship.
@@ -50,17 +50,17 @@ public class Bullet {
 		} else {
 			g.bullets[b.prevSlot].nextSlot = b.nextSlot;
 		}
-		// A nextSlot of -1 means the entry is the tail, so the tail pointer (firstEnemyIndex)
+		// A nextSlot of -1 means the entry is the tail, so the tail pointer (firstBulletSlot)
 		// steps back to its predecessor. Removing the only entry leaves both head and tail at -1.
 		if (b.nextSlot != -1) {
 			g.bullets[b.nextSlot].prevSlot = b.prevSlot;
 		} else {
-			g.firstEnemyIndex = b.prevSlot;
+			g.firstBulletSlot = b.prevSlot;
 		}
 		// Pushes the slot onto the free stack, which spawn pops from. The stale prevSlot is left
 		// alone because spawn overwrites it.
-		b.nextSlot = g.waveLevel;
-		g.waveLevel = b.slot;
+		b.nextSlot = g.bulletCount;
+		g.bulletCount = b.slot;
 	}
 
 	/**
@@ -448,8 +448,8 @@ public class Bullet {
 				for (byte i = 0; i < 4; i++) {
 					// Random.nextInt() may be negative, so nextInt() % 10 lies in -9..9. After the
 					// *10 each offset ranges from -90 to 90 around the actor.
-					spawn(g, a.bulletKind, a.x + Constants.rand.nextInt() % 10 * 10,
-							a.y + Constants.rand.nextInt() % 10 * 10,
+					spawn(g, a.bulletKind, a.x + Game.rng.nextInt() % 10 * 10,
+							a.y + Game.rng.nextInt() % 10 * 10,
 							25 + a.age + Game.loopCount * 5, 1, param, 0, 0);
 				}
 			}
@@ -547,7 +547,7 @@ public class Bullet {
 		// The source X steps by one frame width per animation frame. The destination is centred by
 		// subtracting half the frame size: a kind-0 bullet at x = 1000 is drawn from pixel 100 - 3
 		// = 97.
-		GraphicsUtil.drawRegion(g.graphics, GameImages.pickupImage, FRAME_TABLE[b.kind * 5]
+		Painter.draw(g.graphics, GameImages.pickupImage, FRAME_TABLE[b.kind * 5]
 				+ b.frame * FRAME_TABLE[b.kind * 5 + 2], FRAME_TABLE[b.kind * 5 + 1], b.x / 10
 				- FRAME_TABLE[b.kind * 5 + 2] / 2, b.y / 10 - FRAME_TABLE[b.kind * 5 + 3] / 2,
 				FRAME_TABLE[b.kind * 5 + 2], FRAME_TABLE[b.kind * 5 + 3]);
@@ -561,22 +561,22 @@ public class Bullet {
 	static byte spawn(GameImages g, int kind, int x, int y, int depth, int mode, int angle, int x2, int y2) {
 		// An aimed mode-0 shot is dropped when the ship is above the spawn point. Callers that
 		// reuse the returned angle then get 0.
-		if (g.waveLevel == -1 || (mode == 0 && Player2.shipY < y))
+		if (g.bulletCount == -1 || (mode == 0 && Player2.shipY < y))
 			return 0;
 		// Pops the head of the free stack.
-		Bullet b = g.bullets[g.waveLevel];
-		g.waveLevel = b.nextSlot;
+		Bullet b = g.bullets[g.bulletCount];
+		g.bulletCount = b.nextSlot;
 		Bullet bt;
 		// Appends at the tail. When the list is empty, the new entry also becomes the head.
-		if (g.firstEnemyIndex != -1) {
-			bt = g.bullets[g.firstEnemyIndex];
+		if (g.firstBulletSlot != -1) {
+			bt = g.bullets[g.firstBulletSlot];
 			bt.nextSlot = b.slot;
 		} else {
 			g.firstBulletIndex = b.slot;
 		}
-		b.prevSlot = g.firstEnemyIndex;
+		b.prevSlot = g.firstBulletSlot;
 		b.nextSlot = -1;
-		g.firstEnemyIndex = b.slot;
+		g.firstBulletSlot = b.slot;
 		b.frame = 0;
 		b.kind = (byte) kind;
 		b.x = (short) x;
@@ -599,7 +599,7 @@ public class Bullet {
 	static boolean isOffScreen(Bullet b) {
 		// The bounds are in the same tenth-pixel units as x and y, with a 60-unit margin past the
 		// low edges.
-		return b.y < -60 || b.y > Constants.screenWidth * 10 || b.x < -60 || b.x > Constants.screenHeight * 10;
+		return b.y < -60 || b.y > Constants.HEIGHT * 10 || b.x < -60 || b.x > Constants.WIDTH * 10;
 	}
 	
 	static boolean update(GameImages g, Bullet b){
@@ -658,7 +658,7 @@ public class Bullet {
 								Player2.deathTimer = 1;
 								g.resetGame();
 								Player2.specialTimer = 1;
-								Spawner.spawnAt(g, (byte) 0, true, Player2.shipX, Player2.shipY);
+								Pickup.spawn(g, (byte) 0, true, Player2.shipX, Player2.shipY);
 								// Returning true tells the caller the game state was reset, so it
 								// should stop using this entry. This is the only path that returns
 								// true.

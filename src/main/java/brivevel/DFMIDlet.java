@@ -31,7 +31,7 @@ public class DFMIDlet
   public void pauseApp() {
     // pauseApp can arrive before showMainScreen has run or before the canvas has built its logic,
     // so nothing is hidden until both exist.
-    if (!started || gameCanvas == null || gameCanvas.logic == null) {
+    if (!started || gameCanvas == null || gameCanvas.game == null) {
       return;
     }
     if (gameCanvas.state == 1) {
@@ -61,10 +61,13 @@ public class DFMIDlet
   }
 
   public void startApp() {
-    // startApp is called again on every resume from pause; the flag keeps the canvas from being
-    // initialized a second time.
-    if (!started)
-      showMainScreen();
+    // startApp is called again on every resume from pause; the splash is shown and started only
+    // the first time, and its finish() brings up the main screen.
+    if (splash == null) {
+      splash = new SplashCanvas(this);
+      Display.getDisplay(this).setCurrent(splash);
+      splash.start();
+    }
   }
 
 }

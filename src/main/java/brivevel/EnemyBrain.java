@@ -6,7 +6,7 @@ public class EnemyBrain {
      * Four entries per variant: unit type, spawn x, spawn y and the tick after which it spawns.
      */
     static final short[] waveTable = new short[] {
-        3, (short)-370, (short)280, (short)1880, 15, (short)(Constants.screenWidth * 5),
+        3, (short)-370, (short)280, (short)1880, 15, (short)(Constants.WIDTH * 5),
         (short)-260, (short)1900, 16, (short)-370, (short)260, (short)1900,
         (short)1900, (short)1900, (short)1900, (short)1900
     };
@@ -57,74 +57,74 @@ public class EnemyBrain {
             if (Game.stage == 3) {
                 do {
                     // Retries until the value is nonzero, so this only ends with variant 1.
-                    Game.variant = (byte)(Math.abs(Constants.random.nextInt()) % 2);
-                } while (Game.variant == 0);
+                    Game.levelIndex = (byte)(Math.abs(Game.rng.nextInt()) % 2);
+                } while (Game.levelIndex == 0);
             }
 
-            if (Game.stage == 0) {
+            if (world.canvas.game.isEvenStage()) {
                 // Spawn only once the variant's tick threshold has passed and the game allows a
                 // spawn.
-                if (waveTable[Game.variant * 4 + 3] < Game.ticks &&
-                    world.canvas.game.canSpawn())
+                if (waveTable[Game.levelIndex * 4 + 3] < Game.tickCount &&
+                    !world.canvas.game.isPaused())
                 {
-                    world.canvas.scroller.drawScrolled(3);
-                    world.canvas.scroller.drawScrolled(200);
+                    world.canvas.imageLoader.loadResources(3);
+                    world.canvas.imageLoader.loadResources(200);
                     spawnIndex = Actor.create(
                         world,
-                        (byte)waveTable[Game.variant * 4],
-                        waveTable[Game.variant * 4 + 1],
-                        waveTable[Game.variant * 4 + 2],
+                        (byte)waveTable[Game.levelIndex * 4],
+                        waveTable[Game.levelIndex * 4 + 1],
+                        waveTable[Game.levelIndex * 4 + 2],
                         (byte)-1, (byte)0);
                     unit = world.actors[spawnIndex];
                     state = 1;
                 }
-            } else if (Game.stage == 3 && Game.ticks > 50) {
+            } else if (Game.stage == 3 && Game.tickCount > 50) {
                 unit = world.actors[Actor.create(
                     world,
-                    (byte)waveTable[Game.variant * 4],
-                    waveTable[Game.variant * 4 + 1],
-                    waveTable[Game.variant * 4 + 2],
+                    (byte)waveTable[Game.levelIndex * 4],
+                    waveTable[Game.levelIndex * 4 + 1],
+                    waveTable[Game.levelIndex * 4 + 2],
                     (byte)-1, (byte)0)];
                 state = 1;
             }
         } else if (state == 1) {
-            if (unit.anim == pathData[Game.variant][step + 2]) {
-                unit.anim = pathData[Game.variant][step + 3];
+            if (unit.anim == pathData[Game.levelIndex][step + 2]) {
+                unit.anim = pathData[Game.levelIndex][step + 3];
                 unit.animTime = Constants.frameStarts[unit.frame];
                 // Step animTime in fives until the frame time reaches the new animation value.
-                while (Constants.frameTimes[unit.animTime] < pathData[Game.variant][step + 3]) {
+                while (Constants.frameTimes[unit.animTime] < pathData[Game.levelIndex][step + 3]) {
                     unit.animTime += 5;
                 }
             }
 
             // Post-increment compares the count before this frame.
-            if (timer++ == pathData[Game.variant][step + 4]) {
+            if (timer++ == pathData[Game.levelIndex][step + 4]) {
                 step += 4;
                 if (step == pathData.length - 1) {
                     step = 0;
                     timer = 0;
                 }
                 // The byte cast wraps path values above 127 to negatives.
-                unit.frame = (short)(byte)pathData[Game.variant][step + 1];
+                unit.frame = (short)(byte)pathData[Game.levelIndex][step + 1];
                 unit.animTime = Constants.frameStarts[unit.frame];
                 unit.anim = 1;
             }
 
-            if (world.canvas.game.difficulty > 0) {
+            if (Game.loopCount > 0) {
                 // Post-increment means a new random mode, from 14 to 35, every 101 frames.
                 if (wait++ == 100) {
-                    unit.mode = (byte)(Math.abs(Game.rnd.nextInt()) % 22 + 14);
+                    unit.mode = (byte)(Math.abs(Game.rng.nextInt()) % 22 + 14);
                     unit.aim = -1;
                     unit.cooldown = 50;
                     wait = 0;
                 }
             } else {
-                if (wait++ == waveData[Game.variant][phase]) {
-                    unit.mode = (byte)waveData[Game.variant][phase + 1];
+                if (wait++ == waveData[Game.levelIndex][phase]) {
+                    unit.mode = (byte)waveData[Game.levelIndex][phase + 1];
                     unit.aim = -1;
-                    unit.cooldown = waveData[Game.variant][phase + 2];
+                    unit.cooldown = waveData[Game.levelIndex][phase + 2];
                     phase += 3;
-                    if (phase >= waveData[Game.variant].length) {
+                    if (phase >= waveData[Game.levelIndex].length) {
                         phase = 0;
                         wait = 0;
                     }
@@ -136,37 +136,37 @@ public class EnemyBrain {
                 state = 2;
                 delay = 0;
                 GameImages.score += Constants.units[unit.typeIndex].score;
-                world.clearAll();
+                world.updateBullets();
                 unit.mode = -1;
             } else if (unit.health < Constants.units[unit.typeIndex].maxHealth / 4) {
                 if (++delay == 10) {
                     delay = 0;
-                    Spawner.spawn(
+                    Pickup.spawn(
                         world, (byte)0, true,
-                        (short)(unit.x + Constants.random.nextInt() % Constants.units[unit.typeIndex].width * 5),
-                        (short)(unit.y + Constants.random.nextInt() % Constants.units[unit.typeIndex].height * 5));
+                        (short)(unit.x + Game.rng.nextInt() % Constants.units[unit.typeIndex].width * 5),
+                        (short)(unit.y + Game.rng.nextInt() % Constants.units[unit.typeIndex].height * 5));
                 }
             }
         } else if (state == 2) {
-            if (typeFlags[Game.variant] == 1) {
+            if (typeFlags[Game.levelIndex] == 1) {
                 unit.y -= 80;
             }
             // 49 frames of debris, then the unit is cleared on the 50th.
             if (++delay < 50) {
-                Spawner.spawn(
+                Pickup.spawn(
                     world, (byte)0, true,
-                    (short)(unit.x + Constants.random.nextInt() % Constants.units[unit.typeIndex].width * 5),
-                    (short)(unit.y + Constants.random.nextInt() % Constants.units[unit.typeIndex].height * 5));
+                    (short)(unit.x + Game.rng.nextInt() % Constants.units[unit.typeIndex].width * 5),
+                    (short)(unit.y + Game.rng.nextInt() % Constants.units[unit.typeIndex].height * 5));
             } else {
                 unit.clear();
                 state = 3;
-                if (Game.stage == 0 && Player2.lives > 0) {
-                    Player2.respawn = true;
-                    Player2.restartTimer = 0;
+                if (world.canvas.game.isEvenStage() && Player2.recoverTime > 0) {
+                    Player2.dying = true;
+                    Player2.specialTimer = 0;
                 }
             }
         } else if (state == 3 && Game.stage == 3) {
-            Game.ticks = 0;
+            Game.tickCount = 0;
             killCount++;
             reset();
         }

@@ -16,6 +16,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 
 public class Game
 {
@@ -392,6 +394,23 @@ public class Game
         graphics.translate(-offsetX, -offsetY);
     }
 
+    /**
+     * A short tone for a shot that hits, when sound is on.
+     */
+    static void playHit()
+    {
+        if (GameCanvas.soundOn)
+        {
+            try
+            {
+                Manager.playTone(84, 40, 60);
+            }
+            catch (MediaException ex)
+            {
+            }
+        }
+    }
+
     static void startBarAnimation()
     {
         transitionActive = true;
@@ -516,30 +535,30 @@ public class Game
      */
     void handleKey(int keyCode)
     {
-        if (keyCode == '2' || keyCode == GameCanvas.KEY_UP)
+        if (keyCode == '2' || keyCode == GameCanvas.UP_KEY)
         {
             selectedSlot = (selectedSlot + 5) % 6;
         }
-        else if (keyCode == '8' || keyCode == GameCanvas.KEY_DOWN)
+        else if (keyCode == '8' || keyCode == GameCanvas.DOWN_KEY)
         {
             selectedSlot = (selectedSlot + 1) % 6;
         }
-        else if ((keyCode == '6' || keyCode == GameCanvas.KEY_RIGHT) && selectedSlot < 5)
+        else if ((keyCode == '6' || keyCode == GameCanvas.RIGHT_KEY) && selectedSlot < 5)
         {
             // The odd slot is the level, capped at 4, and the purchase counts only if the dialog
             // returns STATE_SENDING. The pause panel flag is cleared whether or not the purchase
             // succeeds.
             if (upgradeLevels[Math.min(selectedSlot, 4) * 2 + 1] < 4)
             {
-                sprites.canvas.smsPrompt.setMessage(tipTexts[Math.min(selectedSlot, 4)] + "每条收取信息费2元，无需包月。", "_SP" + Math.min(selectedSlot, 4), null);
-                if (sprites.canvas.smsPrompt.runSmsDialog() == SmsPromptCanvas.STATE_SENDING)
+                sprites.canvas.smsFrame.setMessage(tipTexts[Math.min(selectedSlot, 4)] + "每条收取信息费2元，无需包月。", "_SP" + Math.min(selectedSlot, 4), null);
+                if (sprites.canvas.smsFrame.runSmsDialog() == SmsPromptCanvas.STATE_SENDING)
                 {
                     upgradeLevels[Math.min(selectedSlot, 4) * 2 + 1]++;
                 }
                 showPanel = false;
             }
         }
-        else if ((keyCode == '5' || keyCode == '\b' || keyCode == GameCanvas.KEY_SELECT) && selectedSlot == 5)
+        else if ((keyCode == '5' || keyCode == '\b' || keyCode == GameCanvas.FIRE_KEY) && selectedSlot == 5)
         {
             // Order matters here. applyUpgrades copies the purchases into the live values first,
             // so the snapshot taken inside setupStage keeps them, and loadPending must be cleared
@@ -685,7 +704,7 @@ public class Game
         if (pendingSwitch)
         {
             pendingSwitch = false;
-            hud.handleKey(GameCanvas.KEY_SKILL);
+            hud.handleKey(GameCanvas.FIRE_KEY);
         }
 
         if (loadPending)
@@ -779,6 +798,7 @@ public class Game
             }
 
             canvas.screen.setColor(0);
+            canvas.screen.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
             if (upgradeLevels[Math.min(selectedSlot, 4) * 2 + 1] < 4)
             {
                 canvas.screen.drawString("发送短信升级", Constants.WIDTH / 2, 134, 17);
@@ -861,7 +881,7 @@ public class Game
                 scrollOffset += tickStep;
             }
 
-            RecordStorage.advance(scrollOffset / 10);
+            scroller.drawScrolled(scrollOffset / 10);
 
             if (levelType != 3)
             {

@@ -1,6 +1,6 @@
 /*
  * Owns the game's object pools and the tick loop that drives them. The constructor sizes the pool
- * arrays and calls loadData, which fills GameData's unit-type records and movement table from
+ * arrays and calls loadData, which fills Constants' unit-type records and movement table from
  * resource files. initGame links each pool into a free chain ending in -1 and resets the shared
  * counters and the player fields in Player2. update then runs once per tick. It walks each active
  * chain, spawns timed waves of type-0 units and powered-up type-8 units, and steps pickups, ships
@@ -30,16 +30,16 @@ public class GameImages {
      */
     byte firstPickupIndex, firstShipIndex, firstBulletIndex;
     Unit[] effects;
-    Enemy[] enemies;
+    Actor[] actors;
     Pickup[] ships2;
     Bullet[] bullets;
-    Ship[] ships;
+    Seeker[] ships;
 
     byte lives, firstEffectIndex;
     /**
      * Eight chain heads for the enemies array; update walks those stored at 3, 6 and 0.
      */
-    byte[] keyStates;
+    byte[] heads;
 
     byte bulletCount, firstBulletSlot, firstPickupSlot;
     byte firstShipSlot, firstEffectSlot;
@@ -55,13 +55,13 @@ public class GameImages {
     Graphics graphics;
     static Image spriteSheet, explosionImage, soundImage, enemyImage,
             pickupImage, gameOverImage, pauseImage, finishedImage,
-            titleImage, logoImage, shieldImage, bulletImage;
+            titleImage, logoImage, shieldImage, bulletImage, lifeImage, arenaImage;
     static int score;
     static boolean paused;
-    static Image[][] explosionFrames;
-    static Image[] numberImages, statusImages;
+    static Image[][] unitImages;
+    static Image[] bombs, myBullets;
 
-    Hud hud;
+    EnemyBrain hud;
 
     final byte maxPlayers = 3;
     byte frameTimer = 0, scoreTimer = 0;
@@ -72,21 +72,21 @@ public class GameImages {
      */
     public GameImages(GameCanvas drawSigCanvas) {
         effects = new Unit[enemyCapacity];
-        enemies = new Enemy[pickupCapacity];
+        actors = new Actor[pickupCapacity];
         ships2 = new Pickup[effectCapacity];
         bullets = new Bullet[bulletCapacity];
-        ships = new Ship[maxPlayers];
-        keyStates = new byte[8];
+        ships = new Seeker[maxPlayers];
+        heads = new byte[8];
         canvas = drawSigCanvas;
         graphics = GameCanvas.screen;
         try {
-            explosionFrames = new Image[4][10];
-            numberImages = new Image[2];
-            statusImages = new Image[2];
+            unitImages = new Image[4][10];
+            bombs = new Image[2];
+            myBullets = new Image[2];
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        hud = new Hud(this);
+        hud = new EnemyBrain(this);
         // The unit-type table must be loaded before any unit can be spawned from it.
         loadData();
     }
@@ -113,7 +113,7 @@ public class GameImages {
      */
     void loadData() {
         for (byte i = 0; i < dataCount; i++) {
-            GameData.unitTypes[i] = new UnitType();
+            Constants.units[i] = new UnitType();
         }
 
         byte[] buffer = new byte[20];
@@ -125,24 +125,24 @@ public class GameImages {
             while (in.read(buffer) != -1) {
                 pos = 0;
 
-                GameData.unitTypes[position].kind   = buffer[pos++];
+                Constants.units[position].kind   = buffer[pos++];
                 // The low byte is masked to 0..255 and the high byte is shifted up by 8. For
                 // example, bytes 44 and 1 give 44 | 256 = 300. A negative high byte makes the
                 // short negative.
-                GameData.unitTypes[position].hp     = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
-                GameData.unitTypes[position].score  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
-                GameData.unitTypes[position].speed  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
-                GameData.unitTypes[position].fireDelay = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
-                GameData.unitTypes[position].startX  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
-                GameData.unitTypes[position].startY  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
-                GameData.unitTypes[position].range  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].maxHealth = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].score  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].speed  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].fireDelay = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].startX  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].startY  = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
+                Constants.units[position].projectileType = (short) (buffer[pos++] & 255 | buffer[pos++] << 8);
                 // Five single-byte fields follow the seven shorts, so 1 + 14 + 5 = 20 bytes per
                 // record.
-                GameData.unitTypes[position].sprite = buffer[pos++];
-                GameData.unitTypes[position].frames = buffer[pos++];
-                GameData.unitTypes[position].flags  = buffer[pos++];
-                GameData.unitTypes[position].width  = buffer[pos++];
-                GameData.unitTypes[position].height = buffer[pos++];
+                Constants.units[position].sprite = buffer[pos++];
+                Constants.units[position].frames = buffer[pos++];
+                Constants.units[position].flags  = buffer[pos++];
+                Constants.units[position].width  = buffer[pos++];
+                Constants.units[position].height = buffer[pos++];
                 position++;
             }
 
@@ -152,7 +152,7 @@ public class GameImages {
             while (fis.read(genData) != -1) {
                 // Each two-byte little-endian entry goes into the next moveTable slot in file
                 // order.
-                GameData.moveTable[position] = (short) (genData[0] & 255 | genData[1] << 8);
+                Constants.frameTimes[position] = (short) (genData[0] & 255 | genData[1] << 8);
                 position++;
             }
             fis.close();
@@ -167,7 +167,7 @@ public class GameImages {
         Game.stage++;
         // link every pool into a chain terminated by -1
         for (byte i = 0; i < maxPlayers; i++) {
-            ships[i] = new Ship(this, i);
+            ships[i] = new Seeker(this, i);
             ships[i].nextIdx = (byte) (1 + i);
         }
         // With maxPlayers 3, the ship chain links 0 to 1, 1 to 2, and 2 to -1.
@@ -188,15 +188,15 @@ public class GameImages {
         firstEffectIndex = -1;
         effectCount = 0;
         for (byte i = 0; i < pickupCapacity; i++) {
-            enemies[i] = new Enemy(this, i);
-            enemies[i].nextFree = (byte) (i + 1);
+            actors[i] = new Actor(this, i);
+            actors[i].next = (byte) (i + 1);
         }
 
-        enemies[pickupCapacity - 1].nextFree = -1;
+        actors[pickupCapacity - 1].next = -1;
         for (byte i = 0; i < 8; i++) {
             // All eight enemy chain heads start empty, so update walks none of them until
             // something links in.
-            keyStates[i] = -1;
+            heads[i] = -1;
         }
 
         enemyCount = 0;
@@ -235,12 +235,12 @@ public class GameImages {
         Player2.specialTimer = 0;
         // Positions are kept in tenths of a pixel. screenWidth*4 + screenWidth = screenWidth*5,
         // which is half the width times 10; for example, 176 gives 880, or pixel 88.
-        Player2.shipX = (short) ((GameData.screenWidth << 2) + GameData.screenWidth);
+        Player2.shipX = (short) ((Constants.WIDTH << 2) + Constants.WIDTH);
         // Twenty pixels above the bottom edge, in tenths: for example, height 208 gives 1880.
-        Player2.shipY = (short) ((GameData.screenHeight - 20) * 10);
+        Player2.shipY = (short) ((Constants.HEIGHT - 20) * 10);
         canvas.game.restartLevel();
         hud.reset();
-        Hud.killCount = 0;
+        EnemyBrain.killCount = 0;
         Unit.comboCount = 0;
         Unit.lastHitTime = 0;
         paused = false;
@@ -257,29 +257,29 @@ public class GameImages {
     public void update() {
 
         byte index = -1;
-        for (byte index2 = keyStates[3]; index2 != -1;) {
-            index = enemies[index2].nextActive;
-            enemies[index2].update();
+        for (byte index2 = heads[3]; index2 != -1;) {
+            index = actors[index2].next;
+            actors[index2].update();
             index2 = index;
         }
 
-        for (byte index2 = keyStates[6]; index2 != -1;) {
-            index = enemies[index2].nextFree;
-            enemies[index2].update();
+        for (byte index2 = heads[6]; index2 != -1;) {
+            index = actors[index2].next;
+            actors[index2].update();
             index2 = index;
         }
 
         hud.update();
 
-        for (byte index2 = keyStates[0]; index2 != -1;) {
-            index = enemies[index2].nextFree;
-            enemies[index2].update();
+        for (byte index2 = heads[0]; index2 != -1;) {
+            index = actors[index2].next;
+            actors[index2].update();
             index2 = index;
         }
 
         for (byte slotIndex = firstEffectIndex; slotIndex != -1;) {
             index = effects[slotIndex].nextIdx;
-            effects[slotIndex].move();
+            effects[slotIndex].draw();
             slotIndex = index;
         }
         // Waves only spawn while the player is alive and not in the first 15 ticks of the respawn
@@ -336,7 +336,7 @@ public class GameImages {
         }
 
         for (byte slotIndex = firstPickupIndex; slotIndex != -1;) {
-            index = ships2[slotIndex].next;
+            index = ships2[slotIndex].nextIdx;
             // Kind-6 pickups are pinned to the player's current x before they update.
             if (ships2[slotIndex].kind == 6) {
                 ships2[slotIndex].x = Player2.shipX;

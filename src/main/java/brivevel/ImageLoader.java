@@ -17,12 +17,12 @@ public class ImageLoader {
       if (k == 0) {
         // Old references are dropped before decoding so the previous images can be collected
         // first, lowering peak memory.
-        GameImages.numImage = null;
+        GameImages.enemyImage = null;
         MenuImages.arrowImage = null;
         MenuImages.mainArrowImage = Image.createImage("/menu/mainarrow.png");
         MenuImages.mainBgImage = Image.createImage("/menu/mainbg.png");
         MenuImages.arrowImage = Image.createImage("/arrow.png");
-        GameImages.numImage = Image.createImage("/num.png");
+        GameImages.enemyImage = Image.createImage("/num.png");
         MenuImages.helpImage = Image.createImage("/menu/help.png");
         MenuImages.menuImage = Image.createImage("/menu/menu.png");
 
@@ -42,15 +42,15 @@ public class ImageLoader {
         System.gc();
       }
       else if (k == 2) {
-        GameImages.bulletsImage = Image.createImage("/bullets.png");
-        GameImages.explodeImage = Image.createImage("/explode.png");
-        GameImages.scoreBakImage = Image.createImage("/scoreBak.png");
-        GameImages.spPowerImage = Image.createImage("/spPower.png");
-        GameImages.spTableImage = Image.createImage("/spTable.png");
-        GameImages.bloodTableImage = Image.createImage("/bloodTable.png");
-        GameImages.spCardImage = Image.createImage("/spCard.png");
-        GameImages.spSparkImage = Image.createImage("/spSpark.png");
-        GameImages.energyBallImage = Image.createImage("/energyBall.png");
+        GameImages.pickupImage = Image.createImage("/bullets.png");
+        GameImages.explosionImage = Image.createImage("/explode.png");
+        GameImages.titleImage = Image.createImage("/scoreBak.png");
+        GameImages.pauseImage = Image.createImage("/spPower.png");
+        GameImages.soundImage = Image.createImage("/spTable.png");
+        GameImages.finishedImage = Image.createImage("/bloodTable.png");
+        GameImages.gameOverImage = Image.createImage("/spCard.png");
+        GameImages.logoImage = Image.createImage("/spSpark.png");
+        GameImages.shieldImage = Image.createImage("/energyBall.png");
         GameImages.bombs[0] = Image.createImage("/bomb.png");
         GameImages.bombs[1] = Image.createImage("/p.png");
         GameImages.myBullets[0] = Image.createImage("/myb.png");
@@ -73,7 +73,7 @@ public class ImageLoader {
       else if (k == 5) {
         // This is one strip of screen width and tile height. tileGfx draws into it and must be
         // rebuilt whenever step 4 has nulled it.
-        TileScroller.background = Image.createImage(Constants.screenWidth, TileScroller.tileSize);
+        TileScroller.background = Image.createImage(Constants.WIDTH, TileScroller.tileSize);
         TileScroller.tileGfx = TileScroller.background.getGraphics();
       }
       else if (k == 6) {
@@ -88,9 +88,9 @@ public class ImageLoader {
           TileScroller.tileImages[i] = null;
         }
         GameImages.myBullets[0] = GameImages.myBullets[1] = GameImages.lifeImage =
-            GameImages.explodeImage = GameImages.bulletsImage = GameImages.energyBallImage =
-            GameImages.spSparkImage = GameImages.spCardImage = GameImages.bloodTableImage =
-            GameImages.spTableImage = GameImages.spPowerImage = GameImages.scoreBakImage = null;
+            GameImages.explosionImage = GameImages.pickupImage = GameImages.shieldImage =
+            GameImages.logoImage = GameImages.gameOverImage = GameImages.finishedImage =
+            GameImages.soundImage = GameImages.pauseImage = GameImages.titleImage = null;
         System.gc();
       }
       else if (k == 100) {
@@ -108,7 +108,7 @@ public class ImageLoader {
         GameImages.unitImages[3][0] = Image.createImage("/stone.png");
         TileScroller.tileImages[0] = Image.createImage("/bg1.png");
         // reload is called only after all of this stage's images are assigned.
-        game.logic.view.reload();
+        game.game.scroller.loadFromResource();
       }
       else if (k == 101) {
         for (int i = 0;
@@ -124,7 +124,7 @@ public class ImageLoader {
         TileScroller.tileImages[0] = Image.createImage("/bg21.png");
         TileScroller.tileImages[1] = Image.createImage("/bg2.png");
         TileScroller.tileImages[3] = Image.createImage("/brick.png");
-        game.logic.view.reload();
+        game.game.scroller.loadFromResource();
       }
       else if (k == 102) {
         for (int i = 0;
@@ -142,7 +142,7 @@ public class ImageLoader {
         TileScroller.tileImages[2] = Image.createImage("/bg3.png");
         TileScroller.tileImages[1] = Image.createImage("/bg2.png");
         TileScroller.tileImages[3] = Image.createImage("/brick.png");
-        game.logic.view.reload();
+        game.game.scroller.loadFromResource();
       }
       else if (k == 103) {
         for (int i = 0;
@@ -159,7 +159,7 @@ public class ImageLoader {
         GameImages.unitImages[1][1] = Image.createImage("/emplacement_land.png");
         GameImages.unitImages[1][0] = Image.createImage("/emplacement_sea.png");
         TileScroller.tileImages[1] = Image.createImage("/bg2.png");
-        game.logic.view.restart();
+        game.game.scroller.fillRandom();
       }
       else if (k == 200) {
         // Stages 0 to 3 map to boss1.png to boss4.png, e.g. stage 2 loads /boss3.png. Later stages

@@ -39,8 +39,8 @@ public class Player2 {
         try {
             shipImage = Image.createImage("/mp.png");
             thrusterSprite = Image.createImage("/thruster.png");
-            shipX = (short) ((GameData.screenWidth << 2) + GameData.screenWidth);
-            shipY = (short) ((GameData.screenHeight - 20) * 10);
+            shipX = (short) ((Constants.WIDTH << 2) + Constants.WIDTH);
+            shipY = (short) ((Constants.HEIGHT - 20) * 10);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -50,9 +50,9 @@ public class Player2 {
      * The score is inserted and saved before it is cleared, so the finished run is recorded.
      */
     void resetShip() {
-        shipX = (short) ((GameData.screenWidth << 2)
-                + (GameData.screenWidth));
-        shipY = (short) ((GameData.screenHeight - 20) * 10);
+        shipX = (short) ((Constants.WIDTH << 2)
+                + (Constants.WIDTH));
+        shipY = (short) ((Constants.HEIGHT - 20) * 10);
         Game.initialized = false;
         Game.showPanel = false;
         canvas.shipTicks = 0;
@@ -110,18 +110,18 @@ public class Player2 {
                 } else if (Game.menuSelection == 1) {
                     // The restart option also saves the sound setting.
                     resetShip();
-                    Game.sfx.saveSoundSetting(GameCanvas.soundOn);
+                    Game.sfx.saveSetting(GameCanvas.soundOn);
                 } else if (Game.menuSelection == 2) {
                     GameCanvas.soundOn = !GameCanvas.soundOn;
                     if (GameCanvas.soundOn) {
                         try {
-                            canvas.graphicsPlayer.start();
+                            canvas.player.start();
                         } catch (MediaException e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            canvas.graphicsPlayer.stop();
+                            canvas.player.stop();
                         } catch (MediaException e) {
                             e.printStackTrace();
                         }
@@ -131,7 +131,7 @@ public class Player2 {
                 }
             } else if (keyCode == GameCanvas.SELECT_KEY) {
                 Game.showPanel = false;
-                Game.sfx.saveSoundSetting(GameCanvas.soundOn);
+                Game.sfx.saveSetting(GameCanvas.soundOn);
             }
         } else if (keyCode == GameCanvas.MENU_KEY && Game.tickCount > 5) {
             Game.showPanel = true;
@@ -187,7 +187,7 @@ public class Player2 {
                 shipFrame = 0;
                 thrusterFrame = 2;
             } else if (moveDirection == 1) {
-                if (shipX / 10 < GameData.screenWidth - 10) {
+                if (shipX / 10 < Constants.WIDTH - 10) {
                     shipX = (short) (shipX + moveSpeed * 10);
                 }
                 shipFrame = 2;
@@ -198,7 +198,7 @@ public class Player2 {
             }
             if (turnDirection == 0 && shipY / 10 > 10) {
                 shipY = (short) (shipY - moveSpeed * 10);
-            } else if (turnDirection == 1 && shipY / 10 < GameData.screenHeight - 10) {
+            } else if (turnDirection == 1 && shipY / 10 < Constants.HEIGHT - 10) {
                 shipY = (short) (shipY + moveSpeed * 10);
             }
         }
@@ -212,9 +212,9 @@ public class Player2 {
                 for (byte position = 0; position < 2; position = (byte) (1 + position)) {
                     // Two units of the current weaponType spawn at random x along the bottom edge
                     // on every tick the delay runs.
-                    short randomValue = (short) (Math.abs(GameData.random.nextInt()) % GameData.screenWidth);
+                    short randomValue = (short) (Math.abs(Game.rng.nextInt()) % Constants.WIDTH);
                     Unit.spawn(this.canvas.game.sprites, (byte) this.weaponType, (short) (randomValue * 10),
-                            (short) (GameData.screenHeight * 10));
+                            (short) (Constants.HEIGHT * 10));
                 }
                 shotDelay = (byte) (shotDelay - 1);
             }
@@ -222,8 +222,8 @@ public class Player2 {
                 if (specialTimer == 1) {
                     // Step 1 places the ship centred, 30 pixels below the screen. Steps 8 to 14
                     // raise it 10 pixels each, 70 in all.
-                    shipX = (short) ((GameData.screenWidth >> 1) * 10);
-                    shipY = (short) (GameData.screenHeight * 10 + 300);
+                    shipX = (short) ((Constants.WIDTH >> 1) * 10);
+                    shipY = (short) (Constants.HEIGHT * 10 + 300);
                     GameImages.weaponLevel = 3;
                 } else if (specialTimer > 7 && specialTimer < 15) {
                     shipY = (short) (shipY - 100);
@@ -256,9 +256,9 @@ public class Player2 {
             if (specialTimer == 0 || (specialTimer > 7 && (Game.tickCount & 2) == 0)) {
                 // The thruster alternates between two 7-pixel frames and sits just below the
                 // ship's centre.
-                ImageUtil.drawRegion(graphics, thrusterSprite,
+                Painter.draw(graphics, thrusterSprite,
                         (Game.tickCount % 2) * 7, 0, shipX / 10 - 3, shipY / 10 + 11, 7, 7);
-                ImageUtil.drawRegion(graphics, shipImage, shipFrame * shipImage.getWidth() / 3, 0,
+                Painter.draw(graphics, shipImage, shipFrame * shipImage.getWidth() / 3, 0,
                         shipX / 10 - 8, shipY / 10 - 10, shipImage.getWidth() / 3, shipImage.getHeight());
             }
         } else {

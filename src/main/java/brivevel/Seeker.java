@@ -10,6 +10,7 @@ public class Seeker {
     byte sector;
     byte turnRate;
     byte pad;
+    byte nextIdx;
 
     public Seeker(GameImages world, byte team) {
         this.world = world;
@@ -23,11 +24,11 @@ public class Seeker {
         }
 
         // Math.abs of a value from -9 to 9 gives 0 to 9 steps.
-        byte steps = (byte)Math.abs(Constants.random.nextInt() % 10);
+        byte steps = (byte)Math.abs(Game.rng.nextInt() % 10);
         // Start from whichever list head exists, or a random one of the two when both do.
         short cand = world.heads[0] == -1 ? (short)world.heads[2] :
             (world.heads[2] == -1 ? (short)world.heads[0] :
-            (short)world.heads[Constants.random.nextInt() > 0 ? 2 : 0]);
+            (short)world.heads[Game.rng.nextInt() > 0 ? 2 : 0]);
 
         // Walk a random number of links along the actor list
         while (steps-- > 0) {
@@ -51,8 +52,8 @@ public class Seeker {
      * an 80-unit margin past the top and left edges.
      */
     boolean isOutOfBounds() {
-        return posY < -80 || posY > Constants.screenHeight * 10 ||
-               posX < -80 || posX > Constants.screenWidth * 10;
+        return posY < -80 || posY > Constants.HEIGHT * 10 ||
+               posX < -80 || posX > Constants.WIDTH * 10;
     }
 
     void update() {
@@ -67,13 +68,13 @@ public class Seeker {
             // drifting.
             velY -= 6;
         } else {
-            angle = MathUtil.angleOf(
+            angle = MathUtil.angleTo(
                 -posX + world.actors[target].x,
                 -posY + world.actors[target].y);
             // Velocity is replaced each frame, not added to, so the seeker turns instantly toward
             // the target.
-            velX = (short)(MathUtil.cosOf(angle) / 20);
-            velY = (short)(-MathUtil.sinOf(angle) / 20);
+            velX = (short)(MathUtil.cos(angle) / 20);
+            velY = (short)(-MathUtil.sin(angle) / 20);
         }
 
         // For angles 0 to 35 this gives sectors 0 to 11, with 35 wrapping to 0. With no target,
@@ -114,7 +115,7 @@ public class Seeker {
                     explode();
                     world.actors[cur].hit = true;
                     world.actors[cur].health -= 30;
-                    Spawner.spawn(
+                    Pickup.spawn(
                         world,
                         Constants.units[world.actors[cur].typeIndex].projectileType,
                         true, posX, posY);

@@ -44,7 +44,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       if (frame <= 2) {
         g.setColor(0xFFFFFF);
         // The fill width is fixed at 240.
-        g.fillRect(0, 0, 240, Constants.screenHeight);
+        g.fillRect(0, 0, 240, Constants.HEIGHT);
         g.drawImage(monternetLogo,
                     (getWidth() - monternetLogo.getWidth()) / 2,
                     (getHeight() - monternetLogo.getHeight()) / 2,
@@ -54,7 +54,7 @@ public class SplashCanvas extends Canvas implements Runnable {
       }
       if (frame > 2) {
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 240, Constants.screenHeight);
+        g.fillRect(0, 0, 240, Constants.HEIGHT);
         g.drawImage(sloganImage,
                     (getWidth() - sloganImage.getWidth()) / 2,
                     (getHeight() - sloganImage.getHeight()) / 2,

@@ -20,7 +20,7 @@ public class TileScroller {
         tileImages = new Image[4];
         gfx = this.canvas.screen;
         tiles = new byte[420];
-        this.canvas.scroller.drawScrolled(5);
+        this.canvas.imageLoader.loadResources(5);
     }
 
     void drawScrolled(int scrollY) {
@@ -31,7 +31,7 @@ public class TileScroller {
         // The 256-pixel buffer holds eight rows and wraps, so it is drawn twice. Anchor 20 is TOP
         // | LEFT.
         gfx.drawImage(background, 0, -tileSize + scrollY % tileSize, 20);
-        if (scrollY % tileSize <= Constants.screenHeight) {
+        if (scrollY % tileSize <= Constants.HEIGHT) {
             gfx.drawImage(background, 0, scrollY % tileSize, 20);
         }
     }
@@ -43,7 +43,7 @@ public class TileScroller {
             return;
         }
         for (byte col = 0; col < 6; col++) {
-            Painter.drawRegion(
+            Painter.draw(
                 tileGfx,
                 tileImages[tiles[row * 6 + col] / 10],
                 tiles[row * 6 + col] % 10 * 32, 0,
@@ -55,7 +55,7 @@ public class TileScroller {
 
     void fillRandom() {
         for (int i = 0; i < 420; i++) {
-            tiles[i] = (byte)(10 + (Math.abs(Game.rnd.nextInt()) % 3));
+            tiles[i] = (byte)(10 + (Math.abs(Game.rng.nextInt()) % 3));
         }
         row = 0;
         // Pre-render eight rows to fill the whole buffer.
@@ -67,7 +67,7 @@ public class TileScroller {
     void loadFromResource() {
         try {
             InputStream stream = getClass().getResourceAsStream(
-                new StringBuffer().append("/bg").append(Game.variant + 1).append(".dat").toString());
+                new StringBuffer().append("/bg").append(Game.levelIndex + 1).append(".dat").toString());
             // A short read or a missing resource leaves the earlier tile values in place.
             stream.read(tiles);
             stream.close();

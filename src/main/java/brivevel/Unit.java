@@ -3,7 +3,7 @@ package brivevel;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Units share one pool in world.units. Active units form a doubly linked list, and free slots form
+ * Units share one pool in world.effects. Active units form a doubly linked list, and free slots form
  * a list linked only through nextIdx.
  */
 public class Unit {
@@ -29,18 +29,18 @@ public class Unit {
     // Moves this unit from the active list back onto the free list
     void unlink() {
         if (prevIdx == -1) {
-            world.activeHead = nextIdx;
+            world.firstEffectIndex = nextIdx;
         } else {
-            world.units[prevIdx].nextIdx = nextIdx;
+            world.effects[prevIdx].nextIdx = nextIdx;
         }
         if (nextIdx != -1) {
-            world.units[nextIdx].prevIdx = prevIdx;
+            world.effects[nextIdx].prevIdx = prevIdx;
         } else {
-            world.activeTail = prevIdx;
+            world.firstEffectSlot = prevIdx;
         }
         // This overwrites nextIdx, so it must come after the active neighbours are relinked.
-        nextIdx = world.freeHead;
-        world.freeHead = index;
+        nextIdx = world.effectCount;
+        world.effectCount = index;
     }
 
     void move() {
@@ -53,7 +53,7 @@ public class Unit {
         // Removed once past the edge it is moving toward, with a 160-unit margin above the top, or
         // after a hit.
         if (Constants.velocityTable[(type << 1) + 1] < 0 && y < -160 ||
-            Constants.velocityTable[(type << 1) + 1] > 0 && y > Constants.screenHeight * 10 ||
+            Constants.velocityTable[(type << 1) + 1] > 0 && y > Constants.HEIGHT * 10 ||
             tryHit())
         {
             unlink();
@@ -97,16 +97,16 @@ public class Unit {
                     // fireDelay is used as damage: 10 for type 0, 20 otherwise. Type 1 at level 2
                     // with difficulty 1 deals 20 + 30 = 50.
                     short dmg = fireDelay[type];
-                    int penalty = world.canvas.game.difficulty == 0 ? 55 : world.level * 15;
+                    int penalty = Game.loopCount == 0 ? 55 : GameImages.weaponLevel * 15;
                     actor.health = (short)(health - (dmg + penalty));
-                    Spawner.spawn(
+                    Pickup.spawn(
                         world,
                         Constants.units[actor.typeIndex].projectileType,
                         true, x, y);
 
                     // Hits within 5 ticks of the last recorded hit extend the combo, and a slower
                     // hit resets it.
-                    if (Game.ticks - lastHitTime < 5) {
+                    if (Game.tickCount - lastHitTime < 5) {
                         if (type < 10) {
                             comboCount++;
                         }
@@ -115,7 +115,7 @@ public class Unit {
                     }
 
                     if (type < 10) {
-                        lastHitTime = Game.ticks;
+                        lastHitTime = Game.tickCount;
                     }
                     return true;
                 }
@@ -126,26 +126,26 @@ public class Unit {
 
     static void spawn(GameImages world, byte type, short x, short y) {
         // With the pool exhausted the spawn is silently dropped.
-        if (world.freeHead == -1) {
+        if (world.effectCount == -1) {
             return;
         }
-        Unit unit = world.units[world.freeHead];
-        world.freeHead = unit.nextIdx;
-        if (world.activeTail != -1) {
-            world.units[world.activeTail].nextIdx = unit.index;
+        Unit unit = world.effects[world.effectCount];
+        world.effectCount = unit.nextIdx;
+        if (world.firstEffectSlot != -1) {
+            world.effects[world.firstEffectSlot].nextIdx = unit.index;
         } else {
-            world.activeHead = unit.index;
+            world.firstEffectIndex = unit.index;
         }
 
-        unit.prevIdx = world.activeTail;
+        unit.prevIdx = world.firstEffectSlot;
         unit.nextIdx = -1;
-        world.activeTail = unit.index;
+        world.firstEffectSlot = unit.index;
 
         unit.type = type;
         // Type 0 is positioned relative to the player
         if (type == 0) {
-            unit.x = (short)(Player2.x + x);
-            unit.y = (short)(Player2.y + y);
+            unit.x = (short)(Player2.shipX + x);
+            unit.y = (short)(Player2.shipY + y);
         } else {
             unit.x = x;
             unit.y = y;
@@ -156,8 +156,8 @@ public class Unit {
         Graphics g;
         if (type == 0 || type == 1) {
             g = world.graphics;
-            Painter.drawRegion(
-                g, GameImages.unitImages[type], 0, 0,
+            Painter.draw(
+                g, GameImages.myBullets[type], 0, 0,
                 x / 10 - sizes[type * 2] / 2,
                 y / 10 - sizes[type * 2 + 1] / 2,
                 sizes[type * 2],
@@ -166,7 +166,7 @@ public class Unit {
             int i1 = x / 10;
             int i2 = y / 10;
             for (int i3 = 0; i3 < 5; i3++) {
-                world.graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+                world.graphics.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
                 // Colour fades from white at i3 0 to (51, 51, 255) at i3 4.
                 world.graphics.setColor(51 * (5 - i3), 51 * (5 - i3), 255);
                 world.graphics.drawLine(i1 + i3, i2 + i3 * 2, i1 + i3, i2 + i3 * 2 + 15);
@@ -175,7 +175,7 @@ public class Unit {
         } else if (type == 3) {
             int i1 = x / 10;
             int i2 = y / 10;
-            world.graphics.setClip(0, 0, Constants.screenWidth, Constants.screenHeight);
+            world.graphics.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
             world.graphics.setColor(0xFFFFFF);
             world.graphics.drawLine(i1, i2, i1, i2 + 15);
             world.graphics.setColor(0xFF);
