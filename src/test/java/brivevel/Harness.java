@@ -31,12 +31,17 @@ public class Harness {
   /** Starts the game and stops its thread, so that frames run only through step. */
   static GameCanvas startStopped() throws Exception {
     start();
+    stop();
+    return canvas;
+  }
+
+  /** Stops the game thread. */
+  static void stop() throws InterruptedException {
     Thread t = canvas.thread;
     if (t != null) {
       canvas.thread = null;
       t.join(5000);
     }
-    return canvas;
   }
 
   /** A new game at stage 0, its first frame run, with sound off. */
@@ -95,6 +100,14 @@ public class Harness {
     };
     t.start();
     return t;
+  }
+
+  /** Waits up to two seconds for the display to show d, which it does after the call returns. */
+  static boolean shows(Object d) throws InterruptedException {
+    for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() != d; i++) {
+      Thread.sleep(10);
+    }
+    return Display.getDisplay(midlet).getCurrent() == d;
   }
 
   /** The colour of a pixel of the game's offscreen screen, as 0xRRGGBB. */
