@@ -100,7 +100,7 @@ public class EnemyBrain {
             // Post-increment compares the count before this frame.
             if (timer++ == pathData[Game.levelIndex][step + 4]) {
                 step += 4;
-                if (step == pathData.length - 1) {
+                if (step == pathData[Game.levelIndex].length - 1) {
                     step = 0;
                     timer = 0;
                 }

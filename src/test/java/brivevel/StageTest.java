@@ -190,6 +190,22 @@ public class StageTest {
   }
 
   @Test
+  public void stagesTwoAndFourHaveTheirBossesToo() {
+    int[] bosses = {16, 3};
+    for (int i = 0; i < 2; i++) {
+      Harness.newGame();
+      Game.stage = 1 + 2 * i;
+      startNextStage();
+      Game.tickCount = 1901;
+      Harness.play(1);
+      assertEquals(bosses[i], world.hud.unit.typeIndex);
+      world.hud.unit.health = -51;
+      Harness.play(52);
+      assertTrue(Player2.dying);
+    }
+  }
+
+  @Test
   public void laterLoopsGiveTheBossRandomPatterns() {
     Game.tickCount = 1901;
     Harness.play(1);
@@ -198,6 +214,18 @@ public class StageTest {
     Actor boss = world.hud.unit;
     assertTrue(boss.mode >= 14 && boss.mode <= 35);
     assertEquals(50, boss.cooldown);
+  }
+
+  @Test
+  public void theBossPathStartsOverAfterItsLastStep() {
+    Game.tickCount = 1901;
+    Harness.play(62);
+    EnemyBrain brain = world.hud;
+    assertEquals(4, brain.step);
+    brain.timer = 10000;
+    Harness.play(1);
+    assertEquals(0, brain.step);
+    assertEquals(2, brain.unit.frame);
   }
 
   @Test
