@@ -4,25 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CombatTest {
-  static GameCanvas canvas;
-  static GameImages world;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
-  @Before
-  public void newGame() {
-    Harness.newGame();
-    world = canvas.game.sprites;
-  }
-
+public class CombatTest extends GameTest {
   @Test
   public void enemyBulletsReachTheBottomLeaveAndDrainTheGauge() {
     Bullet.spawn(world, 0, 300, 1500, 20, 1, 27, 0, 0);

@@ -3,28 +3,14 @@ package brivevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-public class DeathTest {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
-  @Before
-  public void newGame() {
-    Harness.newGame();
-  }
-
+public class DeathTest extends GameTest {
   // A bullet on the ship with the gauge about to run out opens the relive prompt.
   static void lastHit(int[] keys) throws InterruptedException {
     Player2.recoverTime = 1;
-    Bullet.spawn(canvas.game.sprites, 0, Player2.shipX, Player2.shipY, 0, 1, 27, 0, 0);
+    Bullet.spawn(world, 0, Player2.shipX, Player2.shipY, 0, 1, 27, 0, 0);
     Thread answer = Harness.answerSms(keys);
     Harness.step(1);
     answer.join();

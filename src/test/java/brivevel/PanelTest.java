@@ -8,18 +8,9 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class PanelTest {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-    Harness.newGame();
-  }
-
+public class PanelTest extends GameTest {
   static void choose(int row) {
     while (Game.menuSelection != row) {
       Harness.tap(GameCanvas.DOWN_KEY);

@@ -3,28 +3,12 @@ package brivevel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The pools' free and active chains: Bullet, Unit, Actor and Pickup.
  */
-public class PoolsTest {
-  static GameCanvas canvas;
-  static GameImages world;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
-  @Before
-  public void newGame() {
-    Harness.newGame();
-    world = canvas.game.sprites;
-  }
-
+public class PoolsTest extends GameTest {
   @Test
   public void bulletsFillTheirPoolAndEveryStageGetsAllFiftyBack() {
     for (int i = 0; i < 50; i++) {

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertFalse;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class RecordsTest {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
+public class RecordsTest extends GameTest {
   static int score(int i) {
     return (RecordStorage.scoreData[i * 2] & 0xff) << 8 | RecordStorage.scoreData[i * 2 + 1] & 0xff;
   }

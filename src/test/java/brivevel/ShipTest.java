@@ -4,25 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class ShipTest {
-  static GameCanvas canvas;
-  static GameImages world;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
-  @Before
-  public void newGame() {
-    Harness.newGame();
-    world = canvas.game.sprites;
-  }
-
+public class ShipTest extends GameTest {
   @Test
   public void arrowsAndDigitsSteerTheShipInsideTheEdges() {
     short x = Player2.shipX;

@@ -7,17 +7,9 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class SmsPromptTest {
-  static GameCanvas canvas;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
+public class SmsPromptTest extends GameTest {
   static void waitFor(SmsPromptCanvas sms, String text) throws InterruptedException {
     for (int i = 0; i < 200 && !text.equals(sms.messageText); i++) {
       Thread.sleep(10);

@@ -8,25 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class StageTest {
-  static GameCanvas canvas;
-  static GameImages world;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
-
-  @Before
-  public void newGame() {
-    Harness.newGame();
-    world = canvas.game.sprites;
-  }
-
+public class StageTest extends GameTest {
   static byte[] read(String name, int length) throws Exception {
     byte[] data = new byte[length];
     new DataInputStream(StageTest.class.getResourceAsStream(name)).readFully(data);

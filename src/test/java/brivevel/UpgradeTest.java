@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-public class UpgradeTest {
-  static GameCanvas canvas;
+public class UpgradeTest extends GameTest {
   static Game game;
-
-  @BeforeClass
-  public static void startGame() throws Exception {
-    canvas = Harness.startStopped();
-  }
 
   @Before
   public void upgradeScreen() {
-    Harness.newGame();
     game = canvas.game;
     Game.initialized = false;
     Harness.step(1);
