@@ -93,21 +93,22 @@ public class GameCanvas extends Canvas implements Runnable {
   // dialog, which blocks until its own canvas gets a key.
   void step() {
     screen.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
-    int count;
-    int[] codes = new int[keyCodes.length];
-    boolean[] down = new boolean[keyCodes.length];
-    synchronized (this) {
-      count = keyCount;
-      System.arraycopy(keyCodes, 0, codes, 0, count);
-      System.arraycopy(keyDown, 0, down, 0, count);
-      keyCount = 0;
-    }
-    for (int i = 0; i < count; i++) {
-      if (down[i]) {
-        game.hud.handleKey(codes[i]);
+    for (int i = 0; ; i++) {
+      int code;
+      boolean down;
+      synchronized (this) {
+        if (i == keyCount) {
+          keyCount = 0;
+          break;
+        }
+        code = keyCodes[i];
+        down = keyDown[i];
+      }
+      if (down) {
+        game.hud.handleKey(code);
       }
       else {
-        game.hud.releaseKey(codes[i]);
+        game.hud.releaseKey(code);
       }
     }
     game.renderScreen();
