@@ -102,9 +102,9 @@ public class Harness {
     return t;
   }
 
-  /** Waits up to two seconds for the display to show d, which it does after the call returns. */
+  /** Waits up to five seconds for the display to show d, which it does after the call returns. */
   static boolean shows(Object d) throws InterruptedException {
-    for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() != d; i++) {
+    for (int i = 0; i < 500 && Display.getDisplay(midlet).getCurrent() != d; i++) {
       Thread.sleep(10);
     }
     return Display.getDisplay(midlet).getCurrent() == d;

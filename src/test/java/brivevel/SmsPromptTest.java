@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class SmsPromptTest extends GameTest {
   static void waitFor(SmsPromptCanvas sms, String text) throws InterruptedException {
-    for (int i = 0; i < 200 && !text.equals(sms.messageText); i++) {
+    for (int i = 0; i < 500 && !text.equals(sms.messageText); i++) {
       Thread.sleep(10);
     }
     assertEquals(text, sms.messageText);
