@@ -105,6 +105,14 @@ public class Actor {
                          x / 10 - w / 2, y / 10 - img.getHeight() / 2, w, img.getHeight());
         }
 
+        // The laser beam, drawn (waveCount + 1) * 3 pixels either side of the ship, hurts the
+        // actors that shots can hit by a ship shot's base damage each frame.
+        if (Game.showWipe && (t.flags == 0 || t.flags == 2)
+                && Math.abs(x / 10 - Player2.shipX / 10) <= t.width / 2 + (Game.waveCount + 1) * 3) {
+            hit = true;
+            health -= 10;
+        }
+
         // The boss EnemyBrain holds plays out its own death and is cleared there.
         if ((world.hud.state == 1 || world.hud.state == 2) && world.hud.unit == this) {
             hit = false;

@@ -277,6 +277,7 @@ public class Player2 {
                     if (failedImage != null) {
                         // Centred on (88, 104). Anchor 20 is TOP|LEFT, so the half-size offsets do
                         // the centring.
+                        GameCanvas.screen.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
                         GameCanvas.screen.drawImage(failedImage, 88 - failedImage.getWidth() / 2,
                                 104 - failedImage.getHeight() / 2, 20);
                     }

@@ -26,7 +26,9 @@ public class DeathTest extends GameTest {
     // The prompt hid the game canvas, which opened the pause panel; the right soft key closes it.
     assertTrue(Game.showPanel);
     Harness.tap(GameCanvas.SELECT_KEY);
-    Harness.step(5);
+    // An explosion drawn in a corner leaves the clip there; the failure image shows all the same.
+    Pickup.spawn(world, 0, true, 200, 200);
+    Harness.step(1);
     assertEquals(0xC81E1E, Harness.pixel(88, 104));
     Harness.step(150);
     assertEquals(1, canvas.state);

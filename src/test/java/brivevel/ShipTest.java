@@ -78,6 +78,12 @@ public class ShipTest extends GameTest {
     Game.currentWave = 1;
     Harness.tap(GameCanvas.FIRE_KEY);
     assertTrue(Game.showWipe);
+    // The laser hurts an actor in its beam and none beside it.
+    Actor inBeam = world.actors[Actor.create(world, (byte) 1, Player2.shipX, (short) 500, (byte) -1, (byte) -1)];
+    Actor beside = world.actors[Actor.create(world, (byte) 1, (short) 100, (short) 500, (byte) -1, (byte) -1)];
+    Harness.step(1);
+    assertEquals(110, inBeam.health);
+    assertEquals(120, beside.health);
 
     Harness.newGame();
     Game.currentWave = 2;
