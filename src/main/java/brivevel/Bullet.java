@@ -224,7 +224,7 @@ public class Bullet {
 							0);
 				}
 			}
-		} else if (type == 20 || type == 21) { // 点射弹幕
+		} else if (type == 20) { // 点射弹幕
 			// Fires every third tick from age 0 to 21, eight shots in all, straight down.
 			if ((a.age % 3 == 0 && a.age <= 21) || now) {
 				spawn(g, 0, a.x, a.y, 40 + Game.loopCount * 10, 1, 27, 0,

@@ -119,6 +119,11 @@ public class EnemyBrain {
                     wait = 0;
                 }
             } else {
+                // The row's last entry alone is the count at which the script starts again.
+                if (phase == waveData[Game.levelIndex].length - 1 && wait == waveData[Game.levelIndex][phase]) {
+                    phase = 0;
+                    wait = 0;
+                }
                 if (wait++ == waveData[Game.levelIndex][phase]) {
                     unit.mode = (byte)waveData[Game.levelIndex][phase + 1];
                     unit.aim = -1;

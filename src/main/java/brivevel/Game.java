@@ -631,6 +631,7 @@ public class Game
                     int t;
                     if (len - packed * 12 <= 0)
                     {
+                        stream.close();
                         break;
                     }
                     // Each file continues at the same byte offset the buffer has reached, so the
@@ -648,6 +649,7 @@ public class Game
                     }
                     stream.skip(packed * 12);
                     stream.read(levelData, packed * 12, t * 12);
+                    stream.close();
                     if (canvas.debugLog)
                     {
                         System.out.println(" index*12:" + packed * 12 + " t*12:" + t * 12);
@@ -997,6 +999,7 @@ public class Game
     {
         loadPending = true;
         currentWave = -1;
+        readyBanner = false;
         waveProgress = 0;
         copyUpgradeState();
 

@@ -145,6 +145,7 @@ public class GameImages {
                 Constants.units[position].height = buffer[pos++];
                 position++;
             }
+            in.close();
 
             InputStream fis = getClass().getResourceAsStream("/move.dat");
             byte[] genData = new byte[2];

@@ -149,7 +149,7 @@ public class Player2 {
                 } else if (Game.currentWave == 3) {
                     // While shotDelay counts down, another fire press is ignored.
                     if (shotDelay == 0 && (specialTimer == 0 || specialTimer > 15)) {
-                        shotDelay = 20;
+                        shotDelay = (byte) (20 + Game.shieldLevel * 5);
                         // Cycles through the values 1 to 3: starting from 0 it gives 2, then 1, 3,
                         // 2 and so on.
                         this.weaponType = (this.weaponType + 1) % 3 + 1;
@@ -204,8 +204,8 @@ public class Player2 {
         }
         if (deathTimer == 0) {
             if (shotDelay > 0) {
-                // The bullet pool is cleared on the tick when shotDelay equals 20 + shieldLevel*5;
-                // for example, with shieldLevel 0 that is the first tick after firing.
+                // The bullet pool is cleared on the tick when shotDelay equals 20 + shieldLevel*5,
+                // the value a press sets, so that is the first tick after firing.
                 if (shotDelay == 20 + (Game.shieldLevel * 5)) {
                     canvas.game.sprites.updateBullets();
                 }

@@ -97,7 +97,7 @@ public class SmsPromptCanvas extends Canvas {
       while (!remaining.equals("")) {
         int index = remaining.indexOf("\n");
         if (index > 0)
-          if (f.stringWidth(remaining.substring(0, index - 1)) >= width) {
+          if (f.stringWidth(remaining.substring(0, index)) >= width) {
             index = -1;
           }
         start = end;

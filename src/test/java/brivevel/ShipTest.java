@@ -96,6 +96,8 @@ public class ShipTest extends GameTest {
 
     Harness.newGame();
     Game.currentWave = 3;
+    // A bought level lengthens the salvo, which still clears the bullets.
+    Game.shieldLevel = 1;
     Bullet.spawn(world, 0, 500, 500, 0, 1, 27, 0, 0);
     Harness.tap(GameCanvas.FIRE_KEY);
     assertEquals(-1, world.firstBulletIndex);

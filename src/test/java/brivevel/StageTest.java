@@ -148,6 +148,11 @@ public class StageTest extends GameTest {
     // Level 1's script: mode 27 after 70 frames.
     assertEquals(27, boss.mode);
     assertEquals(100, boss.cooldown);
+    // At the row's last count the script starts again.
+    brain.phase = 12;
+    brain.wait = 9999;
+    Harness.play(2);
+    assertEquals(0, brain.phase);
 
     // Below a quarter of its health it smokes.
     boss.health = (short) (Constants.units[15].maxHealth / 4 - 1);
@@ -168,9 +173,17 @@ public class StageTest extends GameTest {
     assertEquals(3, brain.state);
     assertFalse(boss.alive);
     assertTrue(Player2.dying);
-    Harness.play(40);
+    Harness.play(20);
+    // A ready banner still showing when the stage ends is gone in the next one.
+    Game.waveProgress = 49;
+    Game.updateWave();
+    Harness.play(20);
     assertEquals(1, Game.stage);
     assertTrue(canvas.game.loadPending);
+    Harness.tap(GameCanvas.UP_KEY);
+    Harness.tap(GameCanvas.FIRE_KEY);
+    assertFalse(canvas.game.loadPending);
+    assertFalse(Game.readyBanner);
   }
 
   @Test
@@ -198,6 +211,11 @@ public class StageTest extends GameTest {
     Actor boss = world.hud.unit;
     assertTrue(boss.mode >= 14 && boss.mode <= 35);
     assertEquals(50, boss.cooldown);
+    // Past the volley's last tick, pattern 21 still scatters.
+    world.updateBullets();
+    boss.age = 30;
+    Bullet.emitEffect(world, boss, (byte) 21, false, (byte) 0);
+    assertTrue(world.firstBulletIndex != -1);
   }
 
   @Test
