@@ -547,7 +547,7 @@ public class Bullet {
 		// The source X steps by one frame width per animation frame. The destination is centred by
 		// subtracting half the frame size: a kind-0 bullet at x = 1000 is drawn from pixel 100 - 3
 		// = 97.
-		Painter.draw(g.graphics, GameImages.pickupImage, FRAME_TABLE[b.kind * 5]
+		Painter.draw(g.graphics, GameImages.bulletsImage, FRAME_TABLE[b.kind * 5]
 				+ b.frame * FRAME_TABLE[b.kind * 5 + 2], FRAME_TABLE[b.kind * 5 + 1], b.x / 10
 				- FRAME_TABLE[b.kind * 5 + 2] / 2, b.y / 10 - FRAME_TABLE[b.kind * 5 + 3] / 2,
 				FRAME_TABLE[b.kind * 5 + 2], FRAME_TABLE[b.kind * 5 + 3]);

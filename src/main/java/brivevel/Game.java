@@ -187,7 +187,7 @@ public class Game
             // % 5.
             if (animFrame < 20)
             {
-                Painter.draw(graphics, GameImages.logoImage, (animFrame % 5 == 4) ? 33 : (animFrame % 5 - 1) * 33, 0,
+                Painter.draw(graphics, GameImages.spSparkImage, (animFrame % 5 == 4) ? 33 : (animFrame % 5 - 1) * 33, 0,
                              Player2.shipX / 10 - 17, Player2.shipY / 10 - 16, 33, 33);
             }
             else
@@ -204,11 +204,11 @@ public class Game
             animFrame++;
             if (animFrame < 50 * (sweepCount + 1))
             {
-                Painter.draw(graphics, GameImages.shieldImage, 24 * (animFrame / 4 % 3), 0, dialogX, dialogY, 24, 24);
-                Painter.draw(graphics, GameImages.shieldImage, 24 * ((animFrame / 4 + 1) % 3), 0, dialogX - 24, dialogY, 24, 24);
-                Painter.draw(graphics, GameImages.shieldImage, 24 * ((animFrame / 4 + 2) % 3), 0, dialogX + 24, dialogY, 24, 24);
-                Painter.draw(graphics, GameImages.shieldImage, 24 * ((animFrame / 4 + 3) % 3), 0, dialogX - 48, dialogY, 24, 24);
-                Painter.draw(graphics, GameImages.shieldImage, 24 * ((animFrame / 4 + 4) % 3), 0, dialogX + 48, dialogY, 24, 24);
+                Painter.draw(graphics, GameImages.energyBallImage, 24 * (animFrame / 4 % 3), 0, dialogX, dialogY, 24, 24);
+                Painter.draw(graphics, GameImages.energyBallImage, 24 * ((animFrame / 4 + 1) % 3), 0, dialogX - 24, dialogY, 24, 24);
+                Painter.draw(graphics, GameImages.energyBallImage, 24 * ((animFrame / 4 + 2) % 3), 0, dialogX + 24, dialogY, 24, 24);
+                Painter.draw(graphics, GameImages.energyBallImage, 24 * ((animFrame / 4 + 3) % 3), 0, dialogX - 48, dialogY, 24, 24);
+                Painter.draw(graphics, GameImages.energyBallImage, 24 * ((animFrame / 4 + 4) % 3), 0, dialogX + 48, dialogY, 24, 24);
             }
             else
             {
@@ -263,8 +263,8 @@ public class Game
             // full once the effect and the transition end.
             if (animFrame < 50)
             {
-                Painter.draw(graphics, GameImages.finishedImage, 0, 0, 1, Constants.HEIGHT - 57, 11, 56);
-                Painter.draw(graphics, GameImages.finishedImage, 11, 3 + (50 - animFrame), 4, Constants.HEIGHT - 54 + (50 - animFrame), 5, 50);
+                Painter.draw(graphics, GameImages.bloodTableImage, 0, 0, 1, Constants.HEIGHT - 57, 11, 56);
+                Painter.draw(graphics, GameImages.bloodTableImage, 11, 3 + (50 - animFrame), 4, Constants.HEIGHT - 54 + (50 - animFrame), 5, 50);
             }
             else
             {
@@ -301,7 +301,7 @@ public class Game
             if (showStar || showBonusBar || showWipe || showRewardRow || showFlash)
             {
                 int mode = showRewardRow ? 0 : showWipe ? 1 : showBonusBar ? 2 : showFlash ? 3 : 4;
-                Painter.draw(graphics, GameImages.gameOverImage, mode * 16, (animFrame / 4) % 2 * 16, Constants.WIDTH / 2 - 8, 16, 16, 16);
+                Painter.draw(graphics, GameImages.spCardImage, mode * 16, (animFrame / 4) % 2 * 16, Constants.WIDTH / 2 - 8, 16, 16, 16);
             }
             else
             {
@@ -337,7 +337,7 @@ public class Game
             // The wave icon moves 3 pixels right and 9 down per frame. The banner stops once
             // bannerOffset + 3 reaches 64, which happens when it is 63, after 21 frames.
             bannerOffset += 3;
-            Painter.draw(graphics, GameImages.gameOverImage, currentWave * 16, 0, 91 + bannerOffset, -4 + bannerOffset * 3, 16, 16);
+            Painter.draw(graphics, GameImages.spCardImage, currentWave * 16, 0, 91 + bannerOffset, -4 + bannerOffset * 3, 16, 16);
             if (bannerOffset + 3 >= 64)
             {
                 bannerOffset = 0;
@@ -346,10 +346,10 @@ public class Game
         }
         else if (tickCount / 30 % 2 == 0)
         {
-            Painter.draw(graphics, GameImages.gameOverImage, currentWave * 16, 0, 155, 188, 16, 16);
+            Painter.draw(graphics, GameImages.spCardImage, currentWave * 16, 0, 155, 188, 16, 16);
             if (messageIndex != 0)
             {
-                Painter.draw(graphics, GameImages.gameOverImage, (messageIndex - 1) * 16, 0, 155, Constants.HEIGHT - 60, 16, 16);
+                Painter.draw(graphics, GameImages.spCardImage, (messageIndex - 1) * 16, 0, 155, Constants.HEIGHT - 60, 16, 16);
             }
         }
 
@@ -357,22 +357,22 @@ public class Game
         // is low. It is hidden during the refill effect, which draws its own copy.
         if (!showBonusBar && (Player2.recoverTime > 10 || tickCount / 20 % 2 == 0))
         {
-            Painter.draw(graphics, GameImages.finishedImage, 0, 0, 1, Constants.HEIGHT - 57, 11, 56);
-            Painter.draw(graphics, GameImages.finishedImage, 11, 3 + (50 - Player2.recoverTime), 4, Constants.HEIGHT - 54 + (50 - Player2.recoverTime), 5, 50);
+            Painter.draw(graphics, GameImages.bloodTableImage, 0, 0, 1, Constants.HEIGHT - 57, 11, 56);
+            Painter.draw(graphics, GameImages.bloodTableImage, 11, 3 + (50 - Player2.recoverTime), 4, Constants.HEIGHT - 54 + (50 - Player2.recoverTime), 5, 50);
         }
 
-        Painter.draw(graphics, GameImages.titleImage, 0, 0, 130, 2, 44, 13);
+        Painter.draw(graphics, GameImages.scoreBakImage, 0, 0, 130, 2, 44, 13);
 
-        Painter.draw(graphics, GameImages.enemyImage, 6, 7, 0, GameImages.score, 164, 5, true);
+        Painter.draw(graphics, GameImages.numImage, 6, 7, 0, GameImages.score, 164, 5, true);
 
-        Painter.draw(graphics, GameImages.soundImage, 0, 0, 1, 2, 64, 10);
+        Painter.draw(graphics, GameImages.spTableImage, 0, 0, 1, 2, 64, 10);
 
         // Maps waveProgress 0 to 50 onto 0 to 55 pixels; 25 gives 2500/50 = 50, then 50*55/100 =
         // 27. At the last wave the bar blinks every 15 ticks.
         if (currentWave < 4 || tickCount / 15 % 2 == 1)
         {
-            Painter.draw(graphics, GameImages.pauseImage, 0, 0, 6, 5, waveProgress * 100 / 50 * 55 / 100, 4);
-            Painter.draw(graphics, GameImages.pauseImage, waveProgress * 100 / 50 * 55 / 100, 2, 6 + waveProgress * 100 / 50 * 55 / 100, 7, 1, 2);
+            Painter.draw(graphics, GameImages.spPowerImage, 0, 0, 6, 5, waveProgress * 100 / 50 * 55 / 100, 4);
+            Painter.draw(graphics, GameImages.spPowerImage, waveProgress * 100 / 50 * 55 / 100, 2, 6 + waveProgress * 100 / 50 * 55 / 100, 7, 1, 2);
         }
     }
 
@@ -756,7 +756,7 @@ public class Game
 
             for (int menuIdx = 0; menuIdx < 5; menuIdx++)
             {
-                Painter.draw(canvas.screen, GameImages.gameOverImage, menuIdx * 16, 0, 42, 42 + menuIdx * 19, 16, 16);
+                Painter.draw(canvas.screen, GameImages.spCardImage, menuIdx * 16, 0, 42, 42 + menuIdx * 19, 16, 16);
 
                 canvas.screen.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
                 int idx2;
@@ -829,12 +829,12 @@ public class Game
 
             drawSideRails(canvas.screen, 153, Constants.HEIGHT - 22);
 
-            Painter.draw(canvas.screen, GameImages.finishedImage, 0, 0, 1, Constants.HEIGHT - 57, 11, 56);
-            Painter.draw(canvas.screen, GameImages.finishedImage, 11, 3, 4, Constants.HEIGHT - 54, 5, 50);
-            Painter.draw(canvas.screen, GameImages.titleImage, 0, 0, 130, 2, 44, 13);
-            Painter.draw(canvas.screen, GameImages.enemyImage, 6, 7, 0, GameImages.score, 164, 5, true);
-            Painter.draw(canvas.screen, GameImages.soundImage, 0, 0, 1, 2, 64, 10);
-            Painter.draw(canvas.screen, GameImages.pauseImage, 0, 0, 6, 5, 55, 4);
+            Painter.draw(canvas.screen, GameImages.bloodTableImage, 0, 0, 1, Constants.HEIGHT - 57, 11, 56);
+            Painter.draw(canvas.screen, GameImages.bloodTableImage, 11, 3, 4, Constants.HEIGHT - 54, 5, 50);
+            Painter.draw(canvas.screen, GameImages.scoreBakImage, 0, 0, 130, 2, 44, 13);
+            Painter.draw(canvas.screen, GameImages.numImage, 6, 7, 0, GameImages.score, 164, 5, true);
+            Painter.draw(canvas.screen, GameImages.spTableImage, 0, 0, 1, 2, 64, 10);
+            Painter.draw(canvas.screen, GameImages.spPowerImage, 0, 0, 6, 5, 55, 4);
             // The upgrade screen also counts tickCount; handleKey resets it to 0 before play
             // resumes.
             tickCount++;

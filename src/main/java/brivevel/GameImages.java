@@ -53,9 +53,9 @@ public class GameImages {
     byte waveTimer, spawnTimer, waveLevel;
     GameCanvas canvas;
     Graphics graphics;
-    static Image spriteSheet, explosionImage, soundImage, enemyImage,
-            pickupImage, gameOverImage, pauseImage, finishedImage,
-            titleImage, logoImage, shieldImage, bulletImage, lifeImage, arenaImage;
+    static Image spriteSheet, explosionImage, spTableImage, numImage,
+            bulletsImage, spCardImage, spPowerImage, bloodTableImage,
+            scoreBakImage, spSparkImage, energyBallImage, bulletImage, lifeImage, arenaImage;
     static int score;
     static boolean paused;
     static Image[][] unitImages;

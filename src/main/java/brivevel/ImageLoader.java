@@ -17,12 +17,12 @@ public class ImageLoader {
       if (k == 0) {
         // Old references are dropped before decoding so the previous images can be collected
         // first, lowering peak memory.
-        GameImages.enemyImage = null;
+        GameImages.numImage = null;
         MenuImages.arrowImage = null;
         MenuImages.mainArrowImage = Image.createImage("/menu/mainarrow.png");
         MenuImages.mainBgImage = Image.createImage("/menu/mainbg.png");
         MenuImages.arrowImage = Image.createImage("/arrow.png");
-        GameImages.enemyImage = Image.createImage("/num.png");
+        GameImages.numImage = Image.createImage("/num.png");
         MenuImages.helpImage = Image.createImage("/menu/help.png");
         MenuImages.menuImage = Image.createImage("/menu/menu.png");
 
@@ -42,15 +42,15 @@ public class ImageLoader {
         System.gc();
       }
       else if (k == 2) {
-        GameImages.pickupImage = Image.createImage("/bullets.png");
+        GameImages.bulletsImage = Image.createImage("/bullets.png");
         GameImages.explosionImage = Image.createImage("/explode.png");
-        GameImages.titleImage = Image.createImage("/scoreBak.png");
-        GameImages.pauseImage = Image.createImage("/spPower.png");
-        GameImages.soundImage = Image.createImage("/spTable.png");
-        GameImages.finishedImage = Image.createImage("/bloodTable.png");
-        GameImages.gameOverImage = Image.createImage("/spCard.png");
-        GameImages.logoImage = Image.createImage("/spSpark.png");
-        GameImages.shieldImage = Image.createImage("/energyBall.png");
+        GameImages.scoreBakImage = Image.createImage("/scoreBak.png");
+        GameImages.spPowerImage = Image.createImage("/spPower.png");
+        GameImages.spTableImage = Image.createImage("/spTable.png");
+        GameImages.bloodTableImage = Image.createImage("/bloodTable.png");
+        GameImages.spCardImage = Image.createImage("/spCard.png");
+        GameImages.spSparkImage = Image.createImage("/spSpark.png");
+        GameImages.energyBallImage = Image.createImage("/energyBall.png");
         GameImages.bombs[0] = Image.createImage("/bomb.png");
         GameImages.bombs[1] = Image.createImage("/p.png");
         GameImages.myBullets[0] = Image.createImage("/myb.png");
@@ -88,9 +88,9 @@ public class ImageLoader {
           TileScroller.tileImages[i] = null;
         }
         GameImages.myBullets[0] = GameImages.myBullets[1] = GameImages.lifeImage =
-            GameImages.explosionImage = GameImages.pickupImage = GameImages.shieldImage =
-            GameImages.logoImage = GameImages.gameOverImage = GameImages.finishedImage =
-            GameImages.soundImage = GameImages.pauseImage = GameImages.titleImage = null;
+            GameImages.explosionImage = GameImages.bulletsImage = GameImages.energyBallImage =
+            GameImages.spSparkImage = GameImages.spCardImage = GameImages.bloodTableImage =
+            GameImages.spTableImage = GameImages.spPowerImage = GameImages.scoreBakImage = null;
         System.gc();
       }
       else if (k == 100) {
