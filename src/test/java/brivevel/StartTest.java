@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -18,7 +16,7 @@ public class StartTest {
     assertNotNull(Harness.midlet.splash);
     assertEquals(5, Harness.midlet.splash.frame);
     assertFalse(Harness.midlet.splash.running);
-    assertSame(canvas, Display.getDisplay(Harness.midlet).getCurrent());
+    assertTrue(Harness.shows(canvas));
     assertEquals(1, canvas.state);
 
     // A resume starts no second splash.
