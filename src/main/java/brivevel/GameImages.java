@@ -21,9 +21,9 @@ public class GameImages {
     static final byte dataCount = 40;
     final byte maxWeapon = 5;
     final byte bulletCapacity = 50;
-    final byte enemyCapacity = 37;
-    final byte pickupCapacity = 20;
-    final byte effectCapacity = 10;
+    final byte effectCapacity = 37;
+    final byte enemyCapacity = 20;
+    final byte pickupCapacity = 10;
 
     /**
      * Heads of the active chains walked by update; -1 means the chain is empty.
@@ -31,13 +31,13 @@ public class GameImages {
     byte firstPickupIndex, firstShipIndex, firstBulletIndex;
     Unit[] effects;
     Actor[] actors;
-    Pickup[] ships2;
+    Pickup[] pickups;
     Bullet[] bullets;
     Seeker[] ships;
 
     byte lives, firstEffectIndex;
     /**
-     * Eight chain heads for the enemies array; update walks those stored at 3, 6 and 0.
+     * Eight chain heads for the actors array; update walks those stored at 3, 6 and 0.
      */
     byte[] heads;
 
@@ -71,9 +71,9 @@ public class GameImages {
      * bound.
      */
     public GameImages(GameCanvas drawSigCanvas) {
-        effects = new Unit[enemyCapacity];
-        actors = new Actor[pickupCapacity];
-        ships2 = new Pickup[effectCapacity];
+        effects = new Unit[effectCapacity];
+        actors = new Actor[enemyCapacity];
+        pickups = new Pickup[pickupCapacity];
         bullets = new Bullet[bulletCapacity];
         ships = new Seeker[maxPlayers];
         heads = new byte[8];
@@ -151,7 +151,7 @@ public class GameImages {
             byte[] genData = new byte[2];
             position = 0;
             while (fis.read(genData) != -1) {
-                // Each two-byte little-endian entry goes into the next moveTable slot in file
+                // Each two-byte little-endian entry goes into the next frameTimes slot in file
                 // order.
                 Constants.frameTimes[position] = (short) (genData[0] & 255 | genData[1] << 8);
                 position++;
@@ -178,22 +178,22 @@ public class GameImages {
         firstShipSlot = -1;
         firstShipIndex = -1;
         shipCount = 0;
-        for (byte i = 0; i < enemyCapacity; i++) {
+        for (byte i = 0; i < effectCapacity; i++) {
             effects[i] = new Unit(this);
             effects[i].nextIdx = (byte) (i + 1);
             effects[i].index = i;
         }
 
-        effects[enemyCapacity - 1].nextIdx = -1;
+        effects[effectCapacity - 1].nextIdx = -1;
         firstEffectSlot = -1;
         firstEffectIndex = -1;
         effectCount = 0;
-        for (byte i = 0; i < pickupCapacity; i++) {
+        for (byte i = 0; i < enemyCapacity; i++) {
             actors[i] = new Actor(this, i);
             actors[i].next = (byte) (i + 1);
         }
 
-        actors[pickupCapacity - 1].next = -1;
+        actors[enemyCapacity - 1].next = -1;
         for (byte i = 0; i < 8; i++) {
             // All eight enemy chain heads start empty, so update walks none of them until
             // something links in.
@@ -201,12 +201,12 @@ public class GameImages {
         }
 
         enemyCount = 0;
-        for (byte i = 0; i < effectCapacity; i++) {
-            ships2[i] = new Pickup(this, i);
-            ships2[i].nextIdx = (byte) (i + 1);
+        for (byte i = 0; i < pickupCapacity; i++) {
+            pickups[i] = new Pickup(this, i);
+            pickups[i].nextIdx = (byte) (i + 1);
         }
 
-        ships2[effectCapacity - 1].nextIdx = -1;
+        pickups[pickupCapacity - 1].nextIdx = -1;
         firstPickupIndex = -1;
         firstPickupSlot = -1;
         pickupCount = 0;
@@ -337,12 +337,12 @@ public class GameImages {
         }
 
         for (byte slotIndex = firstPickupIndex; slotIndex != -1;) {
-            index = ships2[slotIndex].nextIdx;
+            index = pickups[slotIndex].nextIdx;
             // Kind-6 pickups are pinned to the player's current x before they update.
-            if (ships2[slotIndex].kind == 6) {
-                ships2[slotIndex].x = Player2.shipX;
+            if (pickups[slotIndex].kind == 6) {
+                pickups[slotIndex].x = Player2.shipX;
             }
-            ships2[slotIndex].update();
+            pickups[slotIndex].update();
             slotIndex = index;
         }
         for (byte slotIndex = firstShipIndex; slotIndex != -1;) {

@@ -1,7 +1,7 @@
 package brivevel;
 
 /**
- * Explosions and sparks share one pool in world.ships2. Active ones form a doubly linked list from
+ * Explosions and sparks share one pool in world.pickups. Active ones form a doubly linked list from
  * world.firstPickupIndex to world.firstPickupSlot, and free slots a chain through nextIdx headed by
  * world.pickupCount. Each plays one row of 16x16 frames of GameImages.explosionImage, then frees
  * itself.
@@ -27,10 +27,10 @@ public class Pickup {
         if (world.pickupCount == -1) {
             return;
         }
-        Pickup p = world.ships2[world.pickupCount];
+        Pickup p = world.pickups[world.pickupCount];
         world.pickupCount = p.nextIdx;
         if (world.firstPickupSlot != -1) {
-            world.ships2[world.firstPickupSlot].nextIdx = p.index;
+            world.pickups[world.firstPickupSlot].nextIdx = p.index;
         } else {
             world.firstPickupIndex = p.index;
         }
@@ -52,10 +52,10 @@ public class Pickup {
             if (prevIdx == -1) {
                 world.firstPickupIndex = nextIdx;
             } else {
-                world.ships2[prevIdx].nextIdx = nextIdx;
+                world.pickups[prevIdx].nextIdx = nextIdx;
             }
             if (nextIdx != -1) {
-                world.ships2[nextIdx].prevIdx = prevIdx;
+                world.pickups[nextIdx].prevIdx = prevIdx;
             } else {
                 world.firstPickupSlot = prevIdx;
             }

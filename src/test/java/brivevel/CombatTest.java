@@ -42,8 +42,8 @@ public class CombatTest extends GameTest {
     assertEquals(Constants.units[0].score, GameImages.score);
     assertEquals(6, Game.waveProgress);
     boolean explosion = false;
-    for (byte i = world.firstPickupIndex; i != -1; i = world.ships2[i].nextIdx) {
-      explosion |= world.ships2[i].kind == 0 && world.ships2[i].x == 300;
+    for (byte i = world.firstPickupIndex; i != -1; i = world.pickups[i].nextIdx) {
+      explosion |= world.pickups[i].kind == 0 && world.pickups[i].x == 300;
     }
     assertTrue(explosion);
     assertEquals(enemy.slot, world.enemyCount);

@@ -92,12 +92,12 @@ public class PoolsTest extends GameTest {
     assertEquals(9, world.firstPickupSlot);
     int frames = GameImages.explosionImage.getWidth() / 16;
     for (int f = 0; f < frames - 1; f++) {
-      world.ships2[0].update();
+      world.pickups[0].update();
     }
     assertEquals(0, world.firstPickupIndex);
-    world.ships2[0].update();
+    world.pickups[0].update();
     assertEquals(1, world.firstPickupIndex);
-    assertEquals(-1, world.ships2[1].prevIdx);
+    assertEquals(-1, world.pickups[1].prevIdx);
     assertEquals(0, world.pickupCount);
   }
 }

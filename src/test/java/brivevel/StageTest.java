@@ -158,8 +158,8 @@ public class StageTest extends GameTest {
     boss.health = (short) (Constants.units[15].maxHealth / 4 - 1);
     Harness.play(10);
     boolean smoke = false;
-    for (byte i = world.firstPickupIndex; i != -1; i = world.ships2[i].nextIdx) {
-      smoke |= world.ships2[i].kind == 0;
+    for (byte i = world.firstPickupIndex; i != -1; i = world.pickups[i].nextIdx) {
+      smoke |= world.pickups[i].kind == 0;
     }
     assertTrue(smoke);
 
