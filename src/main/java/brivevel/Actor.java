@@ -114,7 +114,7 @@ public class Actor {
         }
 
         // The boss EnemyBrain holds plays out its own death and is cleared there.
-        if ((world.hud.state == 1 || world.hud.state == 2) && world.hud.unit == this) {
+        if ((world.enemyBrain.state == 1 || world.enemyBrain.state == 2) && world.enemyBrain.unit == this) {
             hit = false;
             return;
         }

@@ -24,7 +24,7 @@ public class Game
     GameCanvas canvas;
     TileScroller scroller;
     GameImages sprites;
-    Player2 hud;
+    Player2 player;
     static boolean initialized = false;
     static int loopCount = 0;
 
@@ -84,7 +84,7 @@ public class Game
      */
     int randomLevelMode = 0;
     int[] randomLevelOrder = new int[3];
-    static RecordStorage sfx;
+    static RecordStorage records;
     static boolean musicOn = false;
     static Random rng = new Random();
 
@@ -130,8 +130,8 @@ public class Game
         this.canvas = canvas;
         scroller = new TileScroller(canvas);
         sprites = new GameImages(canvas);
-        hud = new Player2(canvas);
-        sfx = new RecordStorage();
+        player = new Player2(canvas);
+        records = new RecordStorage();
         levelData = new byte[2000];
     }
 
@@ -306,11 +306,11 @@ public class Game
             else
             {
                 // With no other effect, each frame picks 0 to 4: currentWave becomes choice/2 and
-                // an odd or even choice sends '3' or '1' to the HUD. For example, 3 gives wave 1
+                // an odd or even choice sends '3' or '1' to the player. For example, 3 gives wave 1
                 // and key '3'.
                 int choice = Math.abs(rng.nextInt()) % 5;
                 currentWave = choice / 2;
-                hud.handleKey((choice % 2 == 0) ? '1' : '3');
+                player.handleKey((choice % 2 == 0) ? '1' : '3');
             }
             animFrame++;
         }
@@ -702,11 +702,11 @@ public class Game
      */
     public void renderScreen()
     {
-        // Forwards a deferred skill key to the HUD once; updateWave sets the flag.
+        // Forwards a deferred skill key to the player once; updateWave sets the flag.
         if (pendingSwitch)
         {
             pendingSwitch = false;
-            hud.handleKey(GameCanvas.FIRE_KEY);
+            player.handleKey(GameCanvas.FIRE_KEY);
         }
 
         if (loadPending)
@@ -936,7 +936,7 @@ public class Game
             }
 
             sprites.update();
-            hud.update();
+            player.update();
 
             paintFrame(canvas.screen);
 

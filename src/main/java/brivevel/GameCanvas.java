@@ -105,10 +105,10 @@ public class GameCanvas extends Canvas implements Runnable {
         down = keyDown[i];
       }
       if (down) {
-        game.hud.handleKey(code);
+        game.player.handleKey(code);
       }
       else {
-        game.hud.releaseKey(code);
+        game.player.releaseKey(code);
       }
     }
     game.renderScreen();

@@ -61,7 +61,7 @@ public class GameImages {
     static Image[][] unitImages;
     static Image[] bombs, myBullets;
 
-    EnemyBrain hud;
+    EnemyBrain enemyBrain;
 
     final byte maxPlayers = 3;
     byte frameTimer = 0, scoreTimer = 0;
@@ -70,14 +70,14 @@ public class GameImages {
      * Each array is sized by the capacity constant used here, and initGame fills it to the same
      * bound.
      */
-    public GameImages(GameCanvas drawSigCanvas) {
+    public GameImages(GameCanvas canvas) {
         effects = new Unit[effectCapacity];
         actors = new Actor[enemyCapacity];
         pickups = new Pickup[pickupCapacity];
         bullets = new Bullet[bulletCapacity];
         ships = new Seeker[maxPlayers];
         heads = new byte[8];
-        canvas = drawSigCanvas;
+        this.canvas = canvas;
         graphics = GameCanvas.screen;
         try {
             unitImages = new Image[4][10];
@@ -86,7 +86,7 @@ public class GameImages {
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        hud = new EnemyBrain(this);
+        enemyBrain = new EnemyBrain(this);
         // The unit-type table must be loaded before any unit can be spawned from it.
         loadData();
     }
@@ -240,7 +240,7 @@ public class GameImages {
         // Twenty pixels above the bottom edge, in tenths: for example, height 208 gives 1880.
         Player2.shipY = (short) ((Constants.HEIGHT - 20) * 10);
         canvas.game.restartLevel();
-        hud.reset();
+        enemyBrain.reset();
         EnemyBrain.killCount = 0;
         Unit.comboCount = 0;
         Unit.lastHitTime = 0;
@@ -270,7 +270,7 @@ public class GameImages {
             index2 = index;
         }
 
-        hud.update();
+        enemyBrain.update();
 
         for (byte index2 = heads[0]; index2 != -1;) {
             index = actors[index2].next;

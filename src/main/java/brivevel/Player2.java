@@ -33,8 +33,8 @@ public class Player2 {
     Graphics graphics;
     static boolean dying;
 
-    public Player2(GameCanvas drawSigCanvas) {
-        canvas = drawSigCanvas;
+    public Player2(GameCanvas canvas) {
+        this.canvas = canvas;
         graphics = GameCanvas.screen;
         try {
             shipImage = Image.createImage("/mp.png");
@@ -57,8 +57,8 @@ public class Player2 {
         Game.showPanel = false;
         canvas.shipTicks = 0;
         canvas.ready = true;
-        Game.sfx.insertScore((short) GameImages.score);
-        Game.sfx.saveScores();
+        Game.records.insertScore((short) GameImages.score);
+        Game.records.saveScores();
         Game.tickCount = 0;
         GameImages.score = 0;
         canvas.game.resetGame();
@@ -110,7 +110,7 @@ public class Player2 {
                 } else if (Game.menuSelection == 1) {
                     // The restart option also saves the sound setting.
                     resetShip();
-                    Game.sfx.saveSetting(GameCanvas.soundOn);
+                    Game.records.saveSetting(GameCanvas.soundOn);
                 } else if (Game.menuSelection == 2) {
                     GameCanvas.soundOn = !GameCanvas.soundOn;
                     if (GameCanvas.soundOn) {
@@ -131,7 +131,7 @@ public class Player2 {
                 }
             } else if (keyCode == GameCanvas.SELECT_KEY) {
                 Game.showPanel = false;
-                Game.sfx.saveSetting(GameCanvas.soundOn);
+                Game.records.saveSetting(GameCanvas.soundOn);
             }
         } else if (keyCode == GameCanvas.MENU_KEY && Game.tickCount > 5) {
             Game.showPanel = true;

@@ -16,7 +16,7 @@ public class RecordsTest extends GameTest {
   @Test
   public void theTenBestScoresStaySortedInDf406() throws Exception {
     java.util.Arrays.fill(RecordStorage.scoreData, (byte) 0);
-    RecordStorage records = Game.sfx;
+    RecordStorage records = Game.records;
     records.insertScore((short) 300);
     records.insertScore((short) 100);
     records.insertScore((short) 200);
@@ -39,7 +39,7 @@ public class RecordsTest extends GameTest {
 
   @Test
   public void theSoundSettingInDfop6IsReadAtStart() throws Exception {
-    Game.sfx.saveSetting(false);
+    Game.records.saveSetting(false);
     canvas.initialize();
     Harness.stop();
     assertFalse(GameCanvas.soundOn);

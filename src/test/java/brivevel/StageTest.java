@@ -136,7 +136,7 @@ public class StageTest extends GameTest {
   @Test
   public void theBossComesFollowsItsPathAndItsDeathEndsTheStage() {
     Harness.play(1902);
-    EnemyBrain brain = world.hud;
+    EnemyBrain brain = world.enemyBrain;
     assertEquals(1, brain.state);
     Actor boss = brain.unit;
     assertEquals(15, boss.typeIndex);
@@ -195,8 +195,8 @@ public class StageTest extends GameTest {
       startNextStage();
       Game.tickCount = 1901;
       Harness.play(1);
-      assertEquals(bosses[i], world.hud.unit.typeIndex);
-      world.hud.unit.health = -51;
+      assertEquals(bosses[i], world.enemyBrain.unit.typeIndex);
+      world.enemyBrain.unit.health = -51;
       Harness.play(52);
       assertTrue(Player2.dying);
     }
@@ -208,7 +208,7 @@ public class StageTest extends GameTest {
     Harness.play(1);
     Game.loopCount = 1;
     Harness.play(101);
-    Actor boss = world.hud.unit;
+    Actor boss = world.enemyBrain.unit;
     assertTrue(boss.mode >= 14 && boss.mode <= 35);
     assertEquals(50, boss.cooldown);
     // Past the volley's last tick, pattern 21 still scatters.
@@ -222,7 +222,7 @@ public class StageTest extends GameTest {
   public void theBossPathStartsOverAfterItsLastStep() {
     Game.tickCount = 1901;
     Harness.play(62);
-    EnemyBrain brain = world.hud;
+    EnemyBrain brain = world.enemyBrain;
     assertEquals(4, brain.step);
     brain.timer = 10000;
     Harness.play(1);
@@ -245,7 +245,7 @@ public class StageTest extends GameTest {
     startNextStage();
     assertEquals(3, Game.stage);
     Harness.play(52);
-    EnemyBrain brain = world.hud;
+    EnemyBrain brain = world.enemyBrain;
     assertEquals(1, brain.state);
     assertEquals(15, brain.unit.typeIndex);
     brain.unit.health = -51;
