@@ -285,9 +285,7 @@ public class Game
             {
                 GameImages.formationType = (byte)Math.min(GameImages.formationType + 1, 5);
             }
-            if (transitionActive || transitionActive)
-                ;
-            else
+            if (!transitionActive)
             {
                 showStar = false;
                 showOverlay = false;

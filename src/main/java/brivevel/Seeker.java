@@ -92,10 +92,6 @@ public class Seeker {
     }
 
     boolean fireAtNearby() {
-        int bestIdx = -1;
-        int bestDist = -1;
-        int hitCount = 0;
-
         for (byte side = 0; side <= 2; side += 2) {
             byte next;
             for (byte cur = world.heads[side]; cur != -1; cur = next) {

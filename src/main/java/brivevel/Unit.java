@@ -61,10 +61,6 @@ public class Unit {
     }
 
     public boolean tryHit() {
-        int hitA = -1;
-        int hitB = -1;
-        int hitCount = 0;
-
         for (byte side = 0; side <= 2; side += 2) {
             byte next;
             for (byte cur = world.heads[side]; cur != -1; cur = next) {
