@@ -666,7 +666,7 @@ public class Bullet {
 							} else if (ret == g.canvas.smsFrame.STATE_SENDING) {
 								// While the dialog is still sending, this only sets recoverTime,
 								// and the bullet has already been recycled.
-								Player2.recoverTime = 50;
+								Player2.recoverTime = Game.MAX_GAUGE;
 							}
 						}
 

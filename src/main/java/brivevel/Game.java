@@ -272,7 +272,7 @@ public class Game
                 {
                     showBonusBar = false;
                     showOverlay = false;
-                    Player2.recoverTime = 50;
+                    Player2.recoverTime = MAX_GAUGE;
                 }
             }
         }
@@ -317,20 +317,18 @@ public class Game
 
         if (messageIndex != 0)
         {
-            graphics.setClip(0, 0, 176, 208);
+            graphics.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
             graphics.setColor(255, 255, 0);
-            // Anchor 24 is Graphics.RIGHT|TOP, so the skill name ends at the right screen edge.
-            graphics.drawString(skillNames[messageIndex], Constants.WIDTH, Constants.HEIGHT - 42, 24);
+            // The skill name ends at the right screen edge.
+            graphics.drawString(skillNames[messageIndex], Constants.WIDTH, Constants.HEIGHT - 42, Graphics.RIGHT | Graphics.TOP);
         }
 
         if (readyBanner)
         {
             graphics.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
             graphics.setColor(0xffff00);
-            // Anchor 17 is Graphics.HCENTER|TOP, which centres the text on x; the same anchor is
-            // used for the other centred strings.
-            graphics.drawString(unitNames[currentWave], Constants.WIDTH / 2, Constants.HEIGHT / 2 - 16, 17);
-            graphics.drawString("准备就绪", Constants.WIDTH / 2, Constants.HEIGHT / 2 + 4, 17);
+            graphics.drawString(unitNames[currentWave], Constants.WIDTH / 2, Constants.HEIGHT / 2 - 16, Graphics.HCENTER | Graphics.TOP);
+            graphics.drawString("准备就绪", Constants.WIDTH / 2, Constants.HEIGHT / 2 + 4, Graphics.HCENTER | Graphics.TOP);
 
             // The wave icon moves 3 pixels right and 9 down per frame. The banner stops once
             // bannerOffset + 3 reaches 64, which happens when it is 63, after 21 frames.
@@ -801,29 +799,29 @@ public class Game
             canvas.screen.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
             if (upgradeLevels[Math.min(selectedSlot, 4) * 2 + 1] < 4)
             {
-                canvas.screen.drawString("发送短信升级", Constants.WIDTH / 2, 134, 17);
+                canvas.screen.drawString("发送短信升级", Constants.WIDTH / 2, 134, Graphics.HCENTER | Graphics.TOP);
             }
             else
             {
-                canvas.screen.drawString("已到最高级别", Constants.WIDTH / 2, 134, 17);
+                canvas.screen.drawString("已到最高级别", Constants.WIDTH / 2, 134, Graphics.HCENTER | Graphics.TOP);
             }
             if (upgradeLevels[Math.min(selectedSlot, 4) * 2 + 1] < 4)
             {
-                canvas.screen.drawString("" + unitNames[Math.min(selectedSlot, 4)], Constants.WIDTH / 2, 151, 17);
+                canvas.screen.drawString("" + unitNames[Math.min(selectedSlot, 4)], Constants.WIDTH / 2, 151, Graphics.HCENTER | Graphics.TOP);
             }
 
             canvas.screen.setColor(0xd9d9d9);
             canvas.screen.fillRect(42, 16, 92, 16);
             canvas.screen.setColor(0x716257);
             canvas.screen.drawRect(41, 15, 93, 17);
-            canvas.screen.drawString("右方向键升级", Constants.WIDTH / 2, 15, 17);
+            canvas.screen.drawString("右方向键升级", Constants.WIDTH / 2, 15, Graphics.HCENTER | Graphics.TOP);
 
             canvas.screen.setColor(0xd9d9d9);
             canvas.screen.fillRect(42, 174, 92, 16);
             canvas.screen.setColor(0x716257);
             canvas.screen.drawRect(41, 173, 93, 17);
             canvas.screen.setColor(255, 0, 0);
-            canvas.screen.drawString("进入下一关", Constants.WIDTH / 2, 168, 17);
+            canvas.screen.drawString("进入下一关", Constants.WIDTH / 2, 168, Graphics.HCENTER | Graphics.TOP);
 
             drawSideRails(canvas.screen, 153, Constants.HEIGHT - 22);
 
@@ -865,11 +863,11 @@ public class Game
                 canvas.screen.drawRect((Constants.WIDTH - 104) / 2 + 2, (Constants.HEIGHT - 44) / 2 + 2 + menuSelection * 22, 121, 20);
                 canvas.screen.translate(10, 2);
 
-                canvas.screen.drawString("返回游戏", Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 2, 17);
-                canvas.screen.drawString("返回主菜单", Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 24, 17);
-                canvas.screen.drawString("声音：" + (GameCanvas.soundOn ? "开" : "关"), Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 46, 17);
+                canvas.screen.drawString("返回游戏", Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 2, Graphics.HCENTER | Graphics.TOP);
+                canvas.screen.drawString("返回主菜单", Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 24, Graphics.HCENTER | Graphics.TOP);
+                canvas.screen.drawString("声音：" + (GameCanvas.soundOn ? "开" : "关"), Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 46, Graphics.HCENTER | Graphics.TOP);
 
-                canvas.screen.drawString(skillNames[messageIndex], Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 68, 17);
+                canvas.screen.drawString(skillNames[messageIndex], Constants.WIDTH / 2, (Constants.HEIGHT - 44) / 2 + 68, Graphics.HCENTER | Graphics.TOP);
 
                 return;
             }
@@ -959,7 +957,7 @@ public class Game
         // The cast applies to stage before dividing, so stage 7 gives loopCount 1, and 7 % 5 = 2
         // selects lev3.
         loopCount = (byte)stage / 5;
-        Player2.recoverTime = 50;
+        Player2.recoverTime = MAX_GAUGE;
 
         if (stage % 5 == 0)
         {

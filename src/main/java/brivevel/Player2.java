@@ -26,7 +26,7 @@ public class Player2 {
      * -1 means no key held. moveDirection 0/1 is left/right, and turnDirection 0/1 is up/down.
      */
     static byte moveDirection = -1, turnDirection = -1;
-    static int recoverTime = 50;
+    static int recoverTime = Game.MAX_GAUGE;
     int weaponType = 0;
     static Image shipImage, thrusterSprite, failedImage, thrusterImage;
     GameCanvas canvas;
@@ -84,25 +84,24 @@ public class Player2 {
         }
 
         if (!dying && (specialTimer == 0 || specialTimer > 15)) {
-            // Codes 50, 56, 52, 54 and 53 are the number keys 2, 8, 4, 6 and 5, which mirror the
-            // directions and fire.
-            if (keyCode == GameCanvas.UP_KEY || keyCode == 50) {
+            // The number keys 2, 8, 4, 6 and 5 mirror the directions and fire.
+            if (keyCode == GameCanvas.UP_KEY || keyCode == GameCanvas.KEY_NUM2) {
                 turnDirection = 0;
-            } else if (keyCode == GameCanvas.DOWN_KEY || keyCode == 56) {
+            } else if (keyCode == GameCanvas.DOWN_KEY || keyCode == GameCanvas.KEY_NUM8) {
                 turnDirection = 1;
             }
 
-            if ((keyCode == GameCanvas.LEFT_KEY || keyCode == 52)) {
+            if ((keyCode == GameCanvas.LEFT_KEY || keyCode == GameCanvas.KEY_NUM4)) {
                 moveDirection = 0;
-            } else if (keyCode == GameCanvas.RIGHT_KEY || keyCode == 54) {
+            } else if (keyCode == GameCanvas.RIGHT_KEY || keyCode == GameCanvas.KEY_NUM6) {
                 moveDirection = 1;
             }
         }
         if (Game.showPanel) {
-            if (keyCode == GameCanvas.UP_KEY || keyCode == 50) {
+            if (keyCode == GameCanvas.UP_KEY || keyCode == GameCanvas.KEY_NUM2) {
                 // Adding 3 mod 4 steps up with wraparound, so selection 0 goes to 3.
                 Game.menuSelection = (byte) ((Game.menuSelection + 3) % 4);
-            } else if (keyCode == GameCanvas.DOWN_KEY || keyCode == 56) {
+            } else if (keyCode == GameCanvas.DOWN_KEY || keyCode == GameCanvas.KEY_NUM8) {
                 Game.menuSelection = (byte) ((Game.menuSelection + 1) % 4);
             } else if (keyCode == GameCanvas.FIRE_KEY || keyCode == GameCanvas.MENU_KEY) {
                 if (Game.menuSelection == 0) {
@@ -135,7 +134,7 @@ public class Player2 {
             }
         } else if (keyCode == GameCanvas.MENU_KEY && Game.tickCount > 5) {
             Game.showPanel = true;
-        } else if (keyCode == GameCanvas.FIRE_KEY || keyCode == 53) {
+        } else if (keyCode == GameCanvas.FIRE_KEY || keyCode == GameCanvas.KEY_NUM5) {
             // Each wave type triggers its own effect, and any wave value of 0 or more is then
             // reset so it fires once.
             if (recoverTime > 0) {
@@ -275,11 +274,10 @@ public class Player2 {
                         }
                     }
                     if (failedImage != null) {
-                        // Centred on (88, 104). Anchor 20 is TOP|LEFT, so the half-size offsets do
-                        // the centring.
+                        // Centred on (88, 104): the half-size offsets do the centring.
                         GameCanvas.screen.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
                         GameCanvas.screen.drawImage(failedImage, 88 - failedImage.getWidth() / 2,
-                                104 - failedImage.getHeight() / 2, 20);
+                                104 - failedImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else {

@@ -189,7 +189,7 @@ public class SmsPromptCanvas extends Canvas {
       if (state == STATE_SENDING) {
         if (keyPending) {
           keyPending = false;
-          if (lastKey == LEFT_KEY || lastKey == 49) {
+          if (lastKey == LEFT_KEY || lastKey == KEY_NUM1) {
             MessageConnection conn = null;
             try {
               conn = (MessageConnection) Connector.open("sms://" + smsAddress);
@@ -222,7 +222,7 @@ public class SmsPromptCanvas extends Canvas {
             hintText = "不需要";
             break;
           }
-          else if (lastKey == RIGHT_KEY || lastKey == 50) {
+          else if (lastKey == RIGHT_KEY || lastKey == KEY_NUM2) {
             state = STATE_DONE;
             display.setCurrent(returnScreen);
             leftLabel = "发送";
@@ -234,14 +234,14 @@ public class SmsPromptCanvas extends Canvas {
       else if (state == STATE_FAILED) {
         if (keyPending) {
           keyPending = false;
-          if (lastKey == RIGHT_KEY || lastKey == 50) {
+          if (lastKey == RIGHT_KEY || lastKey == KEY_NUM2) {
             state = STATE_DONE;
             display.setCurrent(returnScreen);
             leftLabel = "发送";
             hintText = "不需要";
             break;
           }
-          else if (lastKey == LEFT_KEY || lastKey == 49) {
+          else if (lastKey == LEFT_KEY || lastKey == KEY_NUM1) {
             // Retry restores the original prompt text before the next send.
             state = STATE_SENDING;
             messageText = baseText;
@@ -260,9 +260,9 @@ public class SmsPromptCanvas extends Canvas {
   public void pointerPressed(int x, int y) {
     // These touch areas mirror the soft keys: top-left 40x20 for send, x 200 to 240 for decline.
     if (x > 0 && x < 40 && y > 0 && y < 20)
-      keyPressed( -6);
+      keyPressed(LEFT_KEY);
     if (x > 200 && x < 240 && y > 0 && y < 20)
-      keyPressed( -7);
+      keyPressed(RIGHT_KEY);
   }
 
   void setMessage(String messageText, String smsText, String smsAddress) {

@@ -28,11 +28,10 @@ public class TileScroller {
         if (scrollY >> 5 >= row) {
             appendRow();
         }
-        // The 256-pixel buffer holds eight rows and wraps, so it is drawn twice. Anchor 20 is TOP
-        // | LEFT.
-        gfx.drawImage(background, 0, -tileSize + scrollY % tileSize, 20);
+        // The 256-pixel buffer holds eight rows and wraps, so it is drawn twice.
+        gfx.drawImage(background, 0, -tileSize + scrollY % tileSize, Graphics.TOP | Graphics.LEFT);
         if (scrollY % tileSize <= Constants.HEIGHT) {
-            gfx.drawImage(background, 0, scrollY % tileSize, 20);
+            gfx.drawImage(background, 0, scrollY % tileSize, Graphics.TOP | Graphics.LEFT);
         }
     }
 
