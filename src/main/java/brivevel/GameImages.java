@@ -47,7 +47,7 @@ public class GameImages {
     /**
      * Counter that update advances each tick and clears at 10 to time formation spawns.
      */
-    static byte nextSpawnType = 0, fireCooldown, scrollOffset;
+    static byte formationTimer = 0, fireCooldown, scrollOffset;
     static byte bossFlag, bombCount = 5, weaponLevel, formationType, shieldLevel;
     static byte pauseTimer, shotPower;
     byte waveTimer, spawnTimer, waveLevel;
@@ -258,24 +258,24 @@ public class GameImages {
     public void update() {
 
         byte index = -1;
-        for (byte index2 = heads[3]; index2 != -1;) {
-            index = actors[index2].next;
-            actors[index2].update();
-            index2 = index;
+        for (byte slotIndex = heads[3]; slotIndex != -1;) {
+            index = actors[slotIndex].next;
+            actors[slotIndex].update();
+            slotIndex = index;
         }
 
-        for (byte index2 = heads[6]; index2 != -1;) {
-            index = actors[index2].next;
-            actors[index2].update();
-            index2 = index;
+        for (byte slotIndex = heads[6]; slotIndex != -1;) {
+            index = actors[slotIndex].next;
+            actors[slotIndex].update();
+            slotIndex = index;
         }
 
         enemyBrain.update();
 
-        for (byte index2 = heads[0]; index2 != -1;) {
-            index = actors[index2].next;
-            actors[index2].update();
-            index2 = index;
+        for (byte slotIndex = heads[0]; slotIndex != -1;) {
+            index = actors[slotIndex].next;
+            actors[slotIndex].update();
+            slotIndex = index;
         }
 
         for (byte slotIndex = firstEffectIndex; slotIndex != -1;) {
@@ -291,7 +291,7 @@ public class GameImages {
             // Unit.spawn.
             byte spaceVal = 90;
             // every 10 ticks spawn a group of type-0 units laid out by the current formation
-            if ((nextSpawnType = (byte) (1 + nextSpawnType)) >= 10) {
+            if ((formationTimer = (byte) (1 + formationTimer)) >= 10) {
 
                 if (formationType == 0) {
                     // Formation 0 is a pair at -45 and 45, both at -100.
@@ -321,7 +321,7 @@ public class GameImages {
                     Unit.spawn(this, (byte) 0, (short) (0 - spaceVal / 2 - spaceVal * 2), (short) 0);
                     Unit.spawn(this, (byte) 0, (short) (0 + spaceVal / 2 + spaceVal * 2), (short) 0);
                 }
-                nextSpawnType = 0;
+                formationTimer = 0;
             }
 
             // While bit value 4 of powerFlags is set, a pair of type-8 units at ±200, -200 spawns

@@ -159,24 +159,24 @@ public class Unit {
                 sizes[type * 2],
                 sizes[type * 2 + 1]);
         } else if (type == 2) {
-            int i1 = x / 10;
-            int i2 = y / 10;
-            for (int i3 = 0; i3 < 5; i3++) {
+            int px = x / 10;
+            int py = y / 10;
+            for (int i = 0; i < 5; i++) {
                 world.graphics.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
-                // Colour fades from white at i3 0 to (51, 51, 255) at i3 4.
-                world.graphics.setColor(51 * (5 - i3), 51 * (5 - i3), 255);
-                world.graphics.drawLine(i1 + i3, i2 + i3 * 2, i1 + i3, i2 + i3 * 2 + 15);
-                world.graphics.drawLine(i1 - i3, i2 + i3 * 2, i1 - i3, i2 + i3 * 2 + 15);
+                // Colour fades from white at i 0 to (51, 51, 255) at i 4.
+                world.graphics.setColor(51 * (5 - i), 51 * (5 - i), 255);
+                world.graphics.drawLine(px + i, py + i * 2, px + i, py + i * 2 + 15);
+                world.graphics.drawLine(px - i, py + i * 2, px - i, py + i * 2 + 15);
             }
         } else if (type == 3) {
-            int i1 = x / 10;
-            int i2 = y / 10;
+            int px = x / 10;
+            int py = y / 10;
             world.graphics.setClip(0, 0, Constants.WIDTH, Constants.HEIGHT);
             world.graphics.setColor(0xFFFFFF);
-            world.graphics.drawLine(i1, i2, i1, i2 + 15);
+            world.graphics.drawLine(px, py, px, py + 15);
             world.graphics.setColor(0xFF);
-            world.graphics.drawLine(i1 - 1, i2, i1 - 1, i2 + 15);
-            world.graphics.drawLine(i1 + 1, i2, i1 + 1, i2 + 15);
+            world.graphics.drawLine(px - 1, py, px - 1, py + 15);
+            world.graphics.drawLine(px + 1, py, px + 1, py + 15);
         }
         // Drawing also advances the unit, which may unlink it.
         move();
