@@ -6,9 +6,9 @@ public class EnemyBrain {
      * Four entries per variant: unit type, spawn x, spawn y and the tick after which it spawns.
      */
     static final short[] waveTable = new short[] {
-        3, (short)-370, (short)280, (short)1880, 15, (short)(Constants.WIDTH * 5),
-        (short)-260, (short)1900, 16, (short)-370, (short)260, (short)1900,
-        (short)1900, (short)1900, (short)1900, (short)1900
+        3, -370, 280, 1880, 15, Constants.WIDTH * 5,
+        -260, 1900, 16, -370, 260, 1900,
+        1900, 1900, 1900, 1900
     };
 
     /**

@@ -234,7 +234,7 @@ public class GameImages {
         Player2.powerFlags = 0;
         Player2.shotDelay = 0;
         Player2.specialTimer = 0;
-        // Positions are kept in tenths of a pixel. screenWidth*4 + screenWidth = screenWidth*5,
+        // Positions are kept in tenths of a pixel. WIDTH*4 + WIDTH = WIDTH*5,
         // which is half the width times 10; for example, 176 gives 880, or pixel 88.
         Player2.shipX = (short) ((Constants.WIDTH << 2) + Constants.WIDTH);
         // Twenty pixels above the bottom edge, in tenths: for example, height 208 gives 1880.

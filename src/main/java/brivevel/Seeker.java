@@ -26,18 +26,18 @@ public class Seeker {
         // Math.abs of a value from -9 to 9 gives 0 to 9 steps.
         byte steps = (byte)Math.abs(Game.rng.nextInt() % 10);
         // Start from whichever list head exists, or a random one of the two when both do.
-        short cand = world.heads[0] == -1 ? (short)world.heads[2] :
-            (world.heads[2] == -1 ? (short)world.heads[0] :
-            (short)world.heads[Game.rng.nextInt() > 0 ? 2 : 0]);
+        short cand = world.heads[0] == -1 ? world.heads[2] :
+            (world.heads[2] == -1 ? world.heads[0] :
+            world.heads[Game.rng.nextInt() > 0 ? 2 : 0]);
 
         // Walk a random number of links along the actor list
         while (steps-- > 0) {
             // Prefer moving forward and fall back to the previous link at the tail, so a short
             // list can bounce back and forth.
             if (world.actors[cand].next != -1) {
-                cand = (short)world.actors[cand].next;
+                cand = world.actors[cand].next;
             } else if (world.actors[cand].prev != -1) {
-                cand = (short)world.actors[cand].prev;
+                cand = world.actors[cand].prev;
             } else {
                 break;
             }
